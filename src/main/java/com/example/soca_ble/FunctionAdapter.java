@@ -1,0 +1,237 @@
+package com.example.soca_ble;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.soca_ble.model.FunctionItem;
+
+import java.util.List;
+
+import soca_bdm.bdmtool_1.R;
+
+/**
+ * List where each row holds three function slots, each an icon and a label. A slot is empty when
+ * its label is the "0xff" marker.
+ */
+public class FunctionAdapter  extends ArrayAdapter<FunctionItem> implements View.OnClickListener
+{
+    FunctionListener listener;
+    private LayoutInflater inflater;
+    private int layoutRes;
+    private List<FunctionItem> items;
+    private Context context;
+
+    interface FunctionListener
+    {
+        void click_img1(View view);
+        void click_img2(View view);
+        void click_img3(View view);
+
+    }
+
+    public FunctionAdapter(Context context, int layoutRes, List<FunctionItem> items,FunctionListener listener) {
+        super(context, layoutRes, items);
+        this.layoutRes = layoutRes;
+        this.items = items;
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        this.listener = listener;
+        this.context = context;
+    }
+
+    /**
+     * Takes three drawable resource ids, one per slot, left to right, and 0 leaves a slot empty.
+     * Every other id passed needs a case below, or its label stays null and getView fails on
+     * equals.
+     */
+    public void addFunctions(int F1,int F2,int F3)
+    {
+        int[] F = new int[3];
+        String[] F_name = new String[3];
+        F[0] = F1;
+        F[1] = F2;
+        F[2] = F3;
+        for (int i = 0; i < 3; i++)
+        {
+            switch (F[i])
+            {
+                case R.drawable.open_door:
+                    F_name[i] = context.getString(R.string.door_open);
+                    break;
+                case R.drawable.close_door:
+                    F_name[i] = context.getString(R.string.door_close);
+                    break;
+                case R.drawable.door_stay:
+                    F_name[i] = context.getString(R.string.door_opening);
+                    break;
+                case R.drawable.ble_open_door:
+                    F_name[i] = context.getString(R.string.ble_auto_unlock);
+                    break;
+                case R.drawable.bond_device:
+                    F_name[i] = context.getString(R.string.Bond_Set);
+                    break;
+                // Shares the bond-setting label with bond_device.
+                case R.drawable.mach_no:
+                    F_name[i] = context.getString(R.string.Bond_Set);
+                    break;
+                case R.drawable.remove_device:
+                    F_name[i] = context.getString(R.string.remove_device);
+                    break;
+                case R.drawable.edit_syspass:
+                    F_name[i] = context.getString(R.string.edit_password);
+                    break;
+                case R.drawable.update:
+                    F_name[i] = context.getString(R.string.up_date_firmware);
+                    break;
+                case R.drawable.scan_manager:
+                    F_name[i] = context.getString(R.string.scan_mode);
+                    break;
+                case R.drawable.set_time:
+                    F_name[i] = context.getString(R.string.Set_Time);
+                    break;
+                case R.drawable.se18:
+                    F_name[i] = context.getString(R.string.SE18_Setting);
+                    break;
+                case R.drawable.info:
+                    F_name[i] = context.getString(R.string.Reader_Info);
+                    break;
+                case R.drawable.se18_control:
+                    F_name[i] = context.getString(R.string.se18_control);
+                    break;
+                case R.drawable.temp_password:
+                    F_name[i] = context.getString(R.string.temp_password);
+                    break;
+                case R.drawable.setting:
+                    F_name[i] = context.getString(R.string.setting_paramter);
+                    break;
+                case R.drawable.sec_open:
+                    F_name[i] = context.getString(R.string.sec_open);
+                    break;
+                case R.drawable.sec_close:
+                    F_name[i] = context.getString(R.string.sec_close);
+                    break;
+                case R.drawable.edit_device:
+                    F_name[i] = context.getString(R.string.edit_name);
+                    break;
+                case R.drawable.write_user:
+                    Log.i("有圖","1");
+                    F_name[i] = context.getString(R.string.write_user);
+                    break;
+                case R.drawable.read_user:
+                    F_name[i] = context.getString(R.string.User_list);
+                    break;
+                case R.drawable.face_reg:
+                    F_name[i] = context.getString(R.string.Face_Reg);
+                    break;
+                case R.drawable.history:
+                    F_name[i] = context.getString(R.string.history);
+                    break;
+                case 0:
+                    // marks an empty slot
+                    F_name[i] = "0xff";
+                    break;
+            }
+        }
+        // Unlike addItem in ReaderAdapter, this does not notify the adapter, so the caller has to
+        // call notifyDataSetChanged for the new row to appear.
+        items.add(new FunctionItem(F,F_name));
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup parent) {
+        FunctionItem item = getItem(position);
+        if (view == null)
+            view = inflater.inflate(layoutRes,null);
+
+        ImageView function_img1 = (ImageView)view.findViewById(R.id.function_img1);
+        ImageView function_img2 = (ImageView)view.findViewById(R.id.function_img2);
+        ImageView function_img3 = (ImageView)view.findViewById(R.id.function_img3);
+        TextView function_text1 = (TextView)view.findViewById(R.id.function_text1);
+        TextView function_text2 = (TextView)view.findViewById(R.id.function_text2);
+        TextView function_text3 = (TextView)view.findViewById(R.id.function_text3);
+        String name[] = item.getNames();
+        int F[] = item.getIcons();
+        // The label, not the icon id, decides whether a slot is shown. INVISIBLE rather than GONE
+        // keeps the empty slot's space in the layout.
+        if (!name[0].equals("0xff"))
+        {
+            function_img1.setImageDrawable(function_img1.getResources().getDrawable(F[0]));
+            function_text1.setText(name[0]);
+            function_text1.setVisibility(View.VISIBLE);
+            function_img1.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            function_text1.setVisibility(View.INVISIBLE);
+            function_img1.setVisibility(View.INVISIBLE);
+        }
+        if (!name[1].equals("0xff"))
+        {
+            function_img2.setImageDrawable(function_img2.getResources().getDrawable(F[1]));
+            function_text2.setText(name[1]);
+            function_text2.setVisibility(View.VISIBLE);
+            function_img2.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            function_text2.setVisibility(View.INVISIBLE);
+            function_img2.setVisibility(View.INVISIBLE);
+        }
+        if (!name[2].equals("0xff"))
+        {
+            function_img3.setImageDrawable(function_img3.getResources().getDrawable(F[2]));
+            function_text3.setText(name[2]);
+            function_text3.setVisibility(View.VISIBLE);
+            function_img3.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            function_text3.setVisibility(View.INVISIBLE);
+            function_img3.setVisibility(View.INVISIBLE);
+        }
+        // The tag gives the row and the view id gives the slot; onClick and the listener need both
+        // to know which function was pressed.
+        function_img1.setTag(position);
+        function_img2.setTag(position);
+        function_img3.setTag(position);
+        function_text1.setTag(position);
+        function_text2.setTag(position);
+        function_text3.setTag(position);
+        // A plain float size is in sp, so 15 scales with the user's font setting.
+        function_text1.setTextSize(15);
+        function_text2.setTextSize(15);
+        function_text3.setTextSize(15);
+        // Only the icons take taps; the labels carry the tag but no listener.
+        function_img1.setOnClickListener(this);
+        function_img2.setOnClickListener(this);
+        function_img3.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // The slot index comes from the view id, and the row index is in the view's tag.
+        switch (view.getId())
+        {
+            case R.id.function_img1:
+                Log.i("按","1");
+                listener.click_img1(view);
+                break;
+            case R.id.function_img2:
+                Log.i("按","2");
+                listener.click_img2(view);
+                break;
+            case R.id.function_img3:
+                Log.i("按","3");
+                listener.click_img3(view);
+                break;
+
+        }
+    }
+}
