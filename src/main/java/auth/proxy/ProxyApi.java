@@ -1,5 +1,9 @@
 package auth.proxy;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.h;
+
+import auth.internal.client.AuthClient;
 import auth.internal.proxy.ProxyClient;
 import auth.internal.proxy.ProxyServiceImpl;
 import auth.proxy.service.ProxyService;
@@ -20,6 +24,22 @@ public final class ProxyApi {
 
     public static final com.google.android.gms.common.api.a_2<ProxyOptions> api =
             new com.google.android.gms.common.api.a_2<ProxyOptions>( "Auth.PROXY_API", clientBuilder, clientKey );
+
+    private static final com.google.android.gms.common.api.a_2.g<AuthClient> authClientKey =
+            new com.google.android.gms.common.api.a_2.g<AuthClient>();
+    private static final com.google.android.gms.common.api.a_2.a_3<AuthClient, AuthClientConfig.ClientOptions> authClientBuilder =
+            new AuthClientFactory();
+
+    public static final com.google.android.gms.common.api.a_2<AuthClientConfig.ClientOptions> authApi =
+            new com.google.android.gms.common.api.a_2<AuthClientConfig.ClientOptions>( "Auth.CREDENTIALS_API", authClientBuilder, authClientKey );
+
+    private static final com.google.android.gms.common.api.a_2.g<h> signInClientKey =
+            new com.google.android.gms.common.api.a_2.g<h>();
+    private static final com.google.android.gms.common.api.a_2.a_3<h, GoogleSignInOptions> signInClientBuilder =
+            new SignInClientFactory();
+
+    public static final com.google.android.gms.common.api.a_2<GoogleSignInOptions> signInApi =
+            new com.google.android.gms.common.api.a_2<GoogleSignInOptions>( "Auth.GOOGLE_SIGN_IN_API", signInClientBuilder, signInClientKey );
 
     /**
      * Service implementation for this API.

@@ -1,6 +1,7 @@
 package app.ui.reveal;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.FrameLayout;
@@ -12,8 +13,19 @@ import android.widget.FrameLayout;
 public class CircularRevealFrameLayout extends FrameLayout implements CircularRevealView {
     private RevealHelper revealHelper;
 
-    protected CircularRevealFrameLayout() {
-        super(null);
+    public CircularRevealFrameLayout(Context context) {
+        super(context);
+        revealHelper = new RevealHelper(this, new RevealHelper.Delegate() {
+            @Override
+            public void draw(Canvas canvas) {
+                CircularRevealFrameLayout.super.draw(canvas);
+            }
+
+            @Override
+            public boolean isOpaque() {
+                return CircularRevealFrameLayout.super.isOpaque();
+            }
+        });
     }
 
     @Override

@@ -14,29 +14,42 @@ public class RoundRectShadowDrawable extends WrappedDrawable {
      */
     static final double COS_45_DEGREES = Math.cos(Math.toRadians(45));
 
+    private float cornerRadius;
+    private float shadowRadius;
+    private float maxShadowSize;
+    private boolean addPaddingForCorners = true;
+
     protected RoundRectShadowDrawable() {
         super(null);
     }
 
     @Override
     public boolean getPadding(Rect padding) {
-        throw null;
+        // The sides take the shadow size, top and bottom the larger max inset.
+        int vOffset = (int) Math.ceil(calculateMaxInset(maxShadowSize, cornerRadius, addPaddingForCorners));
+        int hOffset = (int) Math.ceil(calculateInset(maxShadowSize, cornerRadius, addPaddingForCorners));
+        padding.set(hOffset, vOffset, hOffset, vOffset);
+        return true;
     }
 
     public float getCornerRadius() {
-        throw null;
+        return cornerRadius;
     }
 
     public void setShadowRadius(float shadowRadius) {
-        throw null;
+        this.shadowRadius = shadowRadius;
+        invalidateSelf();
     }
 
     public void setShadowSize(float height, float shadowSize) {
-        throw null;
+        this.shadowRadius = height;
+        this.maxShadowSize = shadowSize;
+        invalidateSelf();
     }
 
     public final void setCornerRadius(float radius) {
-        throw null;
+        this.cornerRadius = radius;
+        invalidateSelf();
     }
 
     /**

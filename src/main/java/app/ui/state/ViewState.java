@@ -6,23 +6,34 @@ import android.os.Bundle;
  * Holds a position and state that can be saved to and restored from a {@link Bundle}.
  */
 public final class ViewState {
+    private static final String KEY_POSITION = "position";
+    private static final String KEY_HAS_STATE = "has_state";
+
+    private int position;
+    private boolean hasState;
+
     public boolean hasState() {
-        throw null;
+        return hasState;
     }
 
     public Bundle saveState() {
-        throw null;
+        Bundle state = new Bundle();
+        state.putInt(KEY_POSITION, position);
+        state.putBoolean(KEY_HAS_STATE, hasState);
+        return state;
     }
 
     public void restoreState(Bundle state) {
-        throw null;
+        position = state.getInt(KEY_POSITION);
+        hasState = state.getBoolean(KEY_HAS_STATE);
     }
 
     public int getPosition() {
-        throw null;
+        return position;
     }
 
     public void setPosition(int position) {
-        throw null;
+        this.position = position;
+        this.hasState = true;
     }
 }

@@ -142,18 +142,18 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         if (model.equals("01") || model.equals("03")) {
             if (Integer.parseInt(version) > 300) {
                 if (!useDirectSend) {
-                    bluetoothService.connectAndSend(address, codec.buildCommand(command, password, buildFloorPacket()), 1);
+                    bluetoothService.sendData(address, codec.buildCommand(command, password, buildFloorPacket()), 1);
                 } else {
-                    bluetoothService.send(codec.buildCommand(command, password, buildFloorPacket()));
+                    bluetoothService.setPackets(codec.buildCommand(command, password, buildFloorPacket()));
                 }
             } else {
-                bluetoothService.connectAndSend(address, codec.buildCommand(command, password, buildFloorPacket()), 1);
+                bluetoothService.sendData(address, codec.buildCommand(command, password, buildFloorPacket()), 1);
             }
         } else {
             if (!useDirectSend) {
-                bluetoothService.connectAndSend(address, codec.buildCommand(command, password, buildFloorPacket()), 1);
+                bluetoothService.sendData(address, codec.buildCommand(command, password, buildFloorPacket()), 1);
             } else {
-                bluetoothService.send(codec.buildCommand(command, password, buildFloorPacket()));
+                bluetoothService.setPackets(codec.buildCommand(command, password, buildFloorPacket()));
             }
         }
     }
@@ -270,7 +270,9 @@ public class FloorActivity extends Activity implements View.OnClickListener {
 
         useDirectSend = true;
         dialog.dismiss();
-        Toast.makeText(FloorActivity.this.getBaseContext(), getString(R.string.success), Toast.LENGTH_SHORT).show();
+        // A two-byte reply is a status whose message is shown (a wrong password too); a three-byte
+        // reply carries a state, and its success is shown.
+        Toast.makeText(FloorActivity.this.getBaseContext(), response.length == 2 ? decoded : getString(R.string.success), Toast.LENGTH_SHORT).show();
         if (!multiFunction) {
             finish();
         }
@@ -326,7 +328,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
             Log.i("與服務連線成功", "1");
             bluetoothService = ((BluetoothService.LocalBinder) service).getService();
             // If the service fails to initialize, the activity is finished.
-            if (!bluetoothService.initialize()) finish();
+            if (!bluetoothService.initBluetooth()) finish();
             bluetoothService.startScan();
         }
 
@@ -468,7 +470,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
             }
             // The stored list is cleared, then rewritten as 54 rows in floor order 1..54, each
             // "00" or "01". loadFloor reads them back by position in that same order and format.
-            codec.updateDeviceField(FloorActivity.this, "FLOOR", "ALL", new String[0]);
+            codec.deleteCustomers(FloorActivity.this, "FLOOR", "ALL", new String[0]);
             for (int c = 1; c < 55; c++) {
                 codec.insertCustomer(FloorActivity.this, "FLOOR", "0" + String.valueOf(floorState[c]));
             }
@@ -852,7 +854,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
                     if (!dataReceived) {
                         retryCount++;
                         if (retryCount < 3) {
-                            bluetoothService.connectAndSend(address, codec.buildCommand("啟動接點", password, buildFloorPacket()), 1);
+                            bluetoothService.sendData(address, codec.buildCommand("啟動接點", password, buildFloorPacket()), 1);
                         } else {
                             dismissDialog();
                             Toast.makeText(FloorActivity.this.getBaseContext(), failMessage, Toast.LENGTH_SHORT).show();

@@ -90,7 +90,7 @@ public class RecvActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder service) {
             bluetoothService = ((BluetoothService.LocalBinder) service).getService();
-            if(bluetoothService.initialize()) {
+            if(bluetoothService.initBluetooth()) {
 
             }
             else{
@@ -273,7 +273,7 @@ public class RecvActivity extends Activity {
         dataReceived = false;
         retryCount = 0;
         resultMessage = getString(R.string.Connectting_Fail);
-        bluetoothService.connect(deviceAddress, commandHelper.buildCommand(cmd, systemPassword, args), 1);
+        bluetoothService.sendData(deviceAddress, commandHelper.buildCommand(cmd, systemPassword, args), 1);
     }
 
     private int retryCount = 0;
@@ -307,15 +307,15 @@ public class RecvActivity extends Activity {
                     }
                     cardCode = String.valueOf(user);
                     String StVCode = cardCode;
-                    boolean showPinCode = commandHelper.isPinCodeType(deviceType);
+                    boolean showPinCode = commandHelper.needsRetry(deviceType);
                     Log.i("display_8D", String.valueOf(showPinCode));
-                    String pinCodeV = commandHelper.formatCardCode(StVCode, showPinCode);
+                    String pinCodeV = commandHelper.padWithZeros(StVCode, showPinCode);
                     byte[] byteArray = LockBleProtocol.hexToBytes(deviceType);
                     int cardTypeData = byteArray[0];
                     deviceType = SettingKeys.hexCodesLow[cardTypeData];
                     if (packet[5] == 1) {
                         if (mode.equals(getString(R.string.Insert_Mode))) {
-                            cardCode = commandHelper.formatCardCode(cardCode, showPinCode);
+                            cardCode = commandHelper.padWithZeros(cardCode, showPinCode);
                             String user_name = "";
                             if (cardType.equals("00")) {
                                 user_name = getString(R.string.card_type_unlock);
@@ -345,8 +345,8 @@ public class RecvActivity extends Activity {
                     }
                     cardCode = String.valueOf(user);
                     String StVCode = cardCode;
-                    boolean showPinCode = commandHelper.isPinCodeType(deviceType);
-                    Log.i("感應了卡片", commandHelper.formatCardCode(StVCode, showPinCode));
+                    boolean showPinCode = commandHelper.needsRetry(deviceType);
+                    Log.i("感應了卡片", commandHelper.padWithZeros(StVCode, showPinCode));
 
                     switch (packet[5]) {
                         case 0x06: {
@@ -449,7 +449,7 @@ public class RecvActivity extends Activity {
                     switch (packet[1]) {
                         case 0x00:
                             boolean showPinCode = Integer.parseInt(deviceType) < 4 || Integer.parseInt(deviceType) > 7 ? true : false;
-                            cardCode = commandHelper.formatCardCode(cardCode, showPinCode);
+                            cardCode = commandHelper.padWithZeros(cardCode, showPinCode);
                             String user_name = "";
                             if (cardType.equals("00")) {
                                 user_name = getString(R.string.card_type_unlock);
@@ -487,20 +487,20 @@ public class RecvActivity extends Activity {
                             break;
                         case 6:
                             resultMessage = getString(R.string.Registered) + getString(R.string.success);
-                            String[] temp_name = commandHelper.queryAll(RecvActivity.this, "USER");
+                            String[] temp_name = commandHelper.getCards(RecvActivity.this, "USER");
                             boolean setName = false;
                             Log.i("Face_Name", faceName);
                             for (int i = 0; i < temp_name.length; i++) {
                                 Log.i("temp_name[i]", temp_name[i]);
                                 Log.i("Face_Card_Backup", backupCard);
                                 if (temp_name[i].equals(backupCard)) {
-                                    commandHelper.updateRecord(RecvActivity.this, "USER", 1, new String[]{backupCard}, 2, faceName);
+                                    commandHelper.updateCustomer(RecvActivity.this, "USER", 1, new String[]{backupCard}, 2, faceName);
                                     setName = true;
                                 }
                             }
                             if (setName == false) {
                                 commandHelper.setName(faceName);
-                                commandHelper.insertRecord(RecvActivity.this, "USER", backupCard);
+                                commandHelper.insertCustomer(RecvActivity.this, "USER", backupCard);
                             }
                             break;
                     }
@@ -553,7 +553,7 @@ public class RecvActivity extends Activity {
         builder.setView(input);
         input.requestFocus();
         focusAndShowKeyboard(input);
-        String[] temp_name = commandHelper.queryRecord(RecvActivity.this, "USER", 1, selectedAddress, 2);
+        String[] temp_name = commandHelper.queryCustomers(RecvActivity.this, "USER", 1, selectedAddress, 2);
         if (temp_name.length > 0) {
             input.setHint(temp_name[0]);
         }
@@ -601,17 +601,17 @@ public class RecvActivity extends Activity {
     private void saveUserName(final String cs_address, String user_name) {
 
         {
-            String[] temp_name = commandHelper.queryAll(RecvActivity.this, "USER");
+            String[] temp_name = commandHelper.getCards(RecvActivity.this, "USER");
             boolean setName = false;
             for (int i = 0; i < temp_name.length; i++) {
                 if (temp_name[i].equals(cs_address)) {
-                    commandHelper.updateRecord(RecvActivity.this, "USER", 1, new String[]{cs_address}, 2, user_name);
+                    commandHelper.updateCustomer(RecvActivity.this, "USER", 1, new String[]{cs_address}, 2, user_name);
                     setName = true;
                 }
             }
             if (setName == false) {
                 commandHelper.setName(user_name);
-                commandHelper.insertRecord(RecvActivity.this, "USER", cs_address);
+                commandHelper.insertCustomer(RecvActivity.this, "USER", cs_address);
             }
         }
     }
@@ -653,7 +653,7 @@ public class RecvActivity extends Activity {
                     @Override
                     public void run() {
                         Looper.prepare();
-                        bluetoothService.send(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                        bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
                         Looper.loop();
                     }
                 }.start();
@@ -704,7 +704,7 @@ public class RecvActivity extends Activity {
                 }
                 packetToSend[1] = 0;
             } else {
-                if (commandHelper.isFaceDevice(deviceType)) {
+                if (commandHelper.isRangeCode(deviceType)) {
                     if (actionCode == 4) {
                         backText.setText(getString(R.string.Face_Reg));
                     }
@@ -763,7 +763,7 @@ public class RecvActivity extends Activity {
                             userGroup1Text.setVisibility(View.VISIBLE);
                             userGroup2Text.setVisibility(View.VISIBLE);
                             userGroup3Text.setVisibility(View.VISIBLE);
-                            setFloorButton.setVisibility(commandHelper.supportsFloorSelect(deviceType, version)? View.VISIBLE : View.INVISIBLE);
+                            setFloorButton.setVisibility(commandHelper.isAllowedCode(deviceType, version)? View.VISIBLE : View.INVISIBLE);
                         }
                     });
                     break;
@@ -919,7 +919,7 @@ public class RecvActivity extends Activity {
                     @Override
                     public void run() {
                         Looper.prepare();
-                        bluetoothService.send(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                        bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
                         Looper.loop();
                     }
                 }.start();
@@ -987,7 +987,7 @@ public class RecvActivity extends Activity {
                             @Override
                             public void run() {
                                 Looper.prepare();
-                                bluetoothService.send(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                                bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
                                 Looper.loop();
                             }
                         }.start();
@@ -1055,7 +1055,7 @@ public class RecvActivity extends Activity {
                     @Override
                     public void run() {
                         Looper.prepare();
-                        bluetoothService.send(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                        bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
                         Looper.loop();
                     }
                 }.start();
@@ -1538,7 +1538,7 @@ public class RecvActivity extends Activity {
 
 
                     commandHelper.resetParseState();
-                    bluetoothService.send(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                    bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
                     return;
                 } else{
                     faceStep = 1;

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -48,6 +49,7 @@ public class WriteActivity extends Activity {
 	private LockBleProtocol lockbleprotocol;
 	private int num =0;
 	private String dialogmessage = "";
+	private String password = "", model = "", version = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,6 +65,63 @@ public class WriteActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= 26) {
 			applyDisplayCompat();
 		}
+		cardedit = findViewById(R.id.cardedit);
+		Amountview = findViewById(R.id.Amountview);
+		lockbleprotocol = new LockBleProtocol();
+		Intent intent = getIntent();
+		address = intent.getStringExtra("位址");
+		password = intent.getStringExtra("系統密碼");
+		model = intent.getStringExtra("機型");
+		version = intent.getStringExtra("版本");
+		findViewById(R.id.write).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				writeCards();
+			}
+		});
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ACTION_GATT_CONNECTED");
+		filter.addAction("ACTION_GATT_DISCONNECTED");
+		filter.addAction("ACTION_GATT_SERVICES_DISCOVERED");
+		filter.addAction("ACTION_DATA_AVAILABLE");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mGattUpdateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mGattUpdateReceiver, filter);
+		}
+		bindService(new Intent(this, BluetoothService.class), mServiceConnection, BIND_AUTO_CREATE);
+	}
+
+	/**
+	 * Builds one 寫入使用者 packet per card, from the entered number on (as many as the amount, or
+	 * one), and sends them as one batch; the replies drive mGattUpdateReceiver.
+	 */
+	private void writeCards() {
+		String amount = Amountview.getText().toString();
+		cardtype = amount.length() == 0 ? 0 : 1;
+		int total = cardtype == 1 ? Integer.parseInt(amount) : 1;
+		long first = Long.parseLong(cardedit.getText().toString());
+		bytes = new byte[total][];
+		for (int i = 0; i < total; i++) {
+			byte[] raw = new byte[lockbleprotocol.getCommandLength(model, version)];
+			System.arraycopy(lockbleprotocol.longToBytes(first + i), 0, raw, 0, 4);
+			CardRecord record = new CardRecord(this, raw, model);
+			record.packCardNumber();
+			if (lockbleprotocol.isAllowedCode(model, version)) {
+				record.writeFloorData(this, lockbleprotocol.readFloorMask(this));
+			}
+			record.buildFrame(LockBleProtocol.hexToBytes(model)[0]);
+			bytes[i] = lockbleprotocol.buildCommand("寫入使用者", password, record.getFramedData())[0];
+		}
+		num = count = total;
+		done = false;
+		rycount = 0;
+		dialogmessage = getString(R.string.Connectting_Fail);
+		xdialog = new ProgressDialog(this);
+		xdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		xdialog.show();
+		mBluetoothService.enableAutoSend();
+		mBluetoothService.sendData(address, bytes, count);
 	}
 
 	@Override
@@ -82,11 +141,11 @@ public class WriteActivity extends Activity {
 			mBluetoothService = ((BluetoothService.LocalBinder) service)
 					.getService();
 			// When the service cannot initialize, the activity is finished.
-			if (!mBluetoothService.initialize()) {
+			if (!mBluetoothService.initBluetooth()) {
 				finish();
 			}
 
-			mBluetoothService.connect();
+			mBluetoothService.connect(address);
 
 		}
 
@@ -110,7 +169,7 @@ public class WriteActivity extends Activity {
 					if (!done) {
 						rycount++;
 						if (rycount < 3) {
-							mBluetoothService.writeData(address, bytes,
+							mBluetoothService.sendData(address, bytes,
 									count);
 						} else {
 							dismissAlertDialog();
@@ -163,7 +222,7 @@ public class WriteActivity extends Activity {
 		// decodeResponse hex-encoded, as a one-element array.
 		dismissProgressDialog();
         dismissAlertDialog();
-        mBluetoothService.close();
+        mBluetoothService.closeGatt();
 		String[] info = new String[1];
 		info[0] = LockBleProtocol.bytesToHex(bs);
 		result = lockbleprotocol.decodeResponse(this, info);
@@ -193,6 +252,8 @@ public class WriteActivity extends Activity {
 		if (this.xdialog != null) {
 			xdialog.dismiss();
 		}
+		unregisterReceiver(mGattUpdateReceiver);
+		unbindService(mServiceConnection);
 
 		super.onDestroy();
 

@@ -1,5 +1,6 @@
 package app.ui.reveal.card;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
@@ -13,6 +14,21 @@ import app.widget.card.BaseCardView;
  */
 public class CircularRevealCardView extends BaseCardView implements CircularRevealView {
     private RevealHelper revealHelper;
+
+    public CircularRevealCardView(Context context) {
+        super(context);
+        revealHelper = new RevealHelper(this, new RevealHelper.Delegate() {
+            @Override
+            public void draw(Canvas canvas) {
+                CircularRevealCardView.super.draw(canvas);
+            }
+
+            @Override
+            public boolean isOpaque() {
+                return CircularRevealCardView.super.isOpaque();
+            }
+        });
+    }
 
     /**
      * The reveal methods call revealHelper without a null check, so revealHelper must be set

@@ -54,7 +54,7 @@ public class BluetoothService extends Service {
     private int packetCount = 0;
     private int packetIndex = 0;
     private byte[][] packets;
-    private LockBleProtocol codec;
+    private LockBleProtocol codec = new LockBleProtocol();
     private byte[] receivedData;
     private int connectionState = 0;
     private boolean discovered ;

@@ -1,0 +1,33 @@
+// Stand-in for the sign-in service (not rebuilt here): only the members this app's code uses.
+package auth.internal.client;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.a_2;
+import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.internal.d;
+
+import auth.proxy.AuthClientConfig;
+
+/**
+ * The auth client, built by AuthClientFactory.
+ */
+public class AuthClient implements a_2.f {
+    private Context context;
+    private Looper looper;
+    private d clientSettings;
+    private AuthClientConfig.ClientOptions options;
+    private f.a_2 connectedListener;
+    private f.b_2 connectionFailedListener;
+
+    public AuthClient(Context context, Looper looper, d clientSettings, AuthClientConfig.ClientOptions options,
+                      f.a_2 connectedListener, f.b_2 connectionFailedListener) {
+        this.context = context;
+        this.looper = looper;
+        this.clientSettings = clientSettings;
+        this.options = options;
+        this.connectedListener = connectedListener;
+        this.connectionFailedListener = connectionFailedListener;
+    }
+}
