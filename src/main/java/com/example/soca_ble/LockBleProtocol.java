@@ -738,7 +738,7 @@ public class LockBleProtocol {
             }
         }
         if (database.isOpen()) database.close();
-        return result;
+        return java.util.Arrays.copyOf(result, index);
     }
     public byte[][] buildCommand(String caseKey, String deviceId, byte[] messageContent){
         byte[][] command = new byte[10][];

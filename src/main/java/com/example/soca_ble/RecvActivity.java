@@ -126,6 +126,9 @@ public class RecvActivity extends Activity {
 
                         if (retryCount < 3) {
                             sendPacket(commandName, packetToSend);
+                            // The screen stays open for the retry; a drop after a reply, or the
+                            // third drop, closes it.
+                            break;
                         } else {
                             runOnUiThread(new Runnable() {
                                               @Override
@@ -271,7 +274,6 @@ public class RecvActivity extends Activity {
         });
         packetToSend = args;
         dataReceived = false;
-        retryCount = 0;
         resultMessage = getString(R.string.Connectting_Fail);
         bluetoothService.sendData(deviceAddress, commandHelper.buildCommand(cmd, systemPassword, args), 1);
     }

@@ -27,6 +27,8 @@ import app.util.ContextUtils;
 
 import com.example.soca_ble.BLE.BluetoothService;
 
+import java.util.Arrays;
+
 import soca_bdm.bdmtool_1.R;
 
 public class WriteActivity extends Activity {
@@ -163,13 +165,13 @@ public class WriteActivity extends Activity {
 				case "ACTION_GATT_CONNECTED":
 					break;
 				case "ACTION_GATT_DISCONNECTED":
-					// A disconnect before all responses arrive resends the same address, payload
-					// and remaining count. The first two disconnects retry; the third closes both
-					// dialogs and shows dialogmessage.
+					// A disconnect before all responses arrive resends, to the same address, the
+					// packets still unanswered (the last count of them). The first two disconnects
+					// retry; the third closes both dialogs and shows dialogmessage.
 					if (!done) {
 						rycount++;
 						if (rycount < 3) {
-							mBluetoothService.sendData(address, bytes,
+							mBluetoothService.sendData(address, Arrays.copyOfRange(bytes, num - count, num),
 									count);
 						} else {
 							dismissAlertDialog();
