@@ -34,7 +34,7 @@ public class ContextUtils {
 
     @TargetApi(Build.VERSION_CODES.N)
     private static Context createDefaultConfigContext(Context context) {
-        Configuration fontScaleIgnoredConfig = context.getResources().getConfiguration();
+        Configuration fontScaleIgnoredConfig = new Configuration(context.getResources().getConfiguration());
         // setToDefaults resets every configuration field, not only fontScale.
         fontScaleIgnoredConfig.setToDefaults();
         return context.createConfigurationContext(fontScaleIgnoredConfig);
