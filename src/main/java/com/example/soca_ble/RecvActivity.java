@@ -1090,7 +1090,6 @@ public class RecvActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         dismissConnectingDialog();
-        unregisterReceiver(gattReceiver);
         bluetoothService.disconnect();
         unbindService(serviceConnection);
         if (!resultMessage.equals(""))
@@ -1615,6 +1614,9 @@ public class RecvActivity extends Activity {
 protected void onPause() {
     Log.i("recv", "onPause");
     super.onPause();
+    // Paired with the registration in onResume, so a return from the floor page does not add a
+    // second one.
+    unregisterReceiver(gattReceiver);
 
     if(faceRegDialog != null)
         faceRegDialog.dismiss();

@@ -155,6 +155,9 @@ public class RecvActivityTest {
         controller.restart().resume();
         lock.settle();
         assertArrayEquals(new byte[]{0, 1, 0x02, 0, 0, 0, 0, 0, 0x20}, lastScanPacket());
+        lock.presentCard(99, 1);
+        lock.settle();
+        assertEquals(2, rows(activity));
     }
 
     private static Dialog faceDialog() {
