@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,6 +61,7 @@ public class StartApp {
         LockStandIn lock = address == null ? null : new LockStandIn(app, address, password);
 
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         if (lock != null) {
             lock.settle();
             String card = System.getProperty("card");
