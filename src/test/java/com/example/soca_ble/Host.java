@@ -20,11 +20,16 @@ public final class Host {
     private Host() {
     }
 
-    public static LockStandIn attachLock() {
+    /** Robolectric does not create a bound service: the real one is registered for binding. */
+    public static void serveBluetoothService() {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothService service = Robolectric.setupService(BluetoothService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, BluetoothService.class), service.onBind(null));
-        return new LockStandIn(app, ADDRESS, PASSWORD);
+    }
+
+    public static LockStandIn attachLock() {
+        serveBluetoothService();
+        return new LockStandIn(RuntimeEnvironment.getApplication(), ADDRESS, PASSWORD);
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,8 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.example.soca_ble.BLE.BluetoothService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,9 +51,7 @@ public class StartApp {
             else intent.putExtra(key, value);
             if (key.equals("密碼") || key.equals("系統密碼")) password = value;
         }
-        BluetoothService service = Robolectric.setupService(BluetoothService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, BluetoothService.class), service.onBind(null));
+        Host.serveBluetoothService();
         String address = intent.getStringExtra("位址");
         LockStandIn lock = address == null ? null : new LockStandIn(app, address, password);
 
