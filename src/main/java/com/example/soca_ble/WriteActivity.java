@@ -46,7 +46,8 @@ public class WriteActivity extends Activity {
 	private int count = 0;
 	private String result = "";
 	private String address = "";
-	private boolean done = false;
+	// true while no batch waits for replies, so a drop before any write resends nothing
+	private boolean done = true;
 	private int rycount = 0,cardtype;
 	private LockBleProtocol lockbleprotocol;
 	private int num =0;
@@ -102,6 +103,10 @@ public class WriteActivity extends Activity {
 		String amount = Amountview.getText().toString();
 		cardtype = amount.length() == 0 ? 0 : 1;
 		int total = cardtype == 1 ? Integer.parseInt(amount) : 1;
+		if (cardedit.getText().toString().length() == 0 || total < 1) {
+			lockbleprotocol.showToast(this, getString(R.string.error));
+			return;
+		}
 		long first = Long.parseLong(cardedit.getText().toString());
 		bytes = new byte[total][];
 		for (int i = 0; i < total; i++) {

@@ -1,6 +1,7 @@
 package com.example.soca_ble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +71,23 @@ public class WriteActivityTest {
         assertEquals(activity.getString(R.string.wrong_pass), ShadowToast.getTextOfLatestToast());
         assertEquals("88", ((EditText) activity.findViewById(R.id.cardedit)).getText().toString());
         assertTrue(lock.users().isEmpty());
+    }
+
+    @Test
+    public void badInputAndAnIdleDropLeaveTheScreenReadyToWrite() {
+        WriteActivity activity = start(Host.PASSWORD);
+        write(activity, "", "");
+        assertEquals(activity.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        write(activity, "777", "0");
+        assertNull(ShadowDialog.getLatestDialog());
+        lock.disconnect();
+        lock.settle();
+        assertTrue(lock.frames().isEmpty());
+        assertFalse(activity.isFinishing());
+        write(activity, "777", "");
+        assertEquals(Arrays.asList("00000777"), lock.users());
+        assertEquals(activity.getString(R.string.success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
