@@ -185,7 +185,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         layout.addView(statusText);
         dialogBuilder.setView(layout);
         dialog = dialogBuilder.show();
-        dialogBuilder.setCancelable(false);
+        dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
     }
 

@@ -95,6 +95,7 @@ public class RecvActivity extends Activity {
             }
             else{
                 finish();
+                return;
             }
 
             sendPacket(commandName, packetToSend);
@@ -130,6 +131,9 @@ public class RecvActivity extends Activity {
                             // third drop, closes it.
                             break;
                         } else {
+                            // The failure is shown here once, not again in onDestroy.
+                            toastMessage = resultMessage;
+                            resultMessage = "";
                             runOnUiThread(new Runnable() {
                                               @Override
                                               public void run() {
@@ -258,7 +262,7 @@ public class RecvActivity extends Activity {
         layout.addView(connectingText);
         nameDialogBuilder.setView(layout);
         alertDialog = nameDialogBuilder.show();
-        nameDialogBuilder.setCancelable(false);
+        alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
     }
 
@@ -450,7 +454,7 @@ public class RecvActivity extends Activity {
                 if (packet[0] == 5) {
                     switch (packet[1]) {
                         case 0x00:
-                            boolean showPinCode = Integer.parseInt(deviceType) < 4 || Integer.parseInt(deviceType) > 7 ? true : false;
+                            boolean showPinCode = Integer.parseInt(deviceType, 16) < 4 || Integer.parseInt(deviceType, 16) > 7 ? true : false;
                             cardCode = commandHelper.padWithZeros(cardCode, showPinCode);
                             String user_name = "";
                             if (cardType.equals("00")) {
@@ -656,6 +660,7 @@ public class RecvActivity extends Activity {
                     public void run() {
                         Looper.prepare();
                         bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }.start();
@@ -922,6 +927,7 @@ public class RecvActivity extends Activity {
                     public void run() {
                         Looper.prepare();
                         bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }.start();
@@ -990,6 +996,7 @@ public class RecvActivity extends Activity {
                             public void run() {
                                 Looper.prepare();
                                 bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         }.start();
@@ -1058,6 +1065,7 @@ public class RecvActivity extends Activity {
                     public void run() {
                         Looper.prepare();
                         bluetoothService.setPackets(commandHelper.buildCommand(commandName, systemPassword, packetToSend));
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }.start();
@@ -1090,7 +1098,7 @@ public class RecvActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         dismissConnectingDialog();
-        bluetoothService.disconnect();
+        if (bluetoothService != null) bluetoothService.disconnect();
         unbindService(serviceConnection);
         if (!resultMessage.equals(""))
             commandHelper.showToast(this, resultMessage);
@@ -1099,7 +1107,7 @@ public class RecvActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            bluetoothService.disconnect();
+            if (bluetoothService != null) bluetoothService.disconnect();
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

@@ -150,6 +150,7 @@ public class WriteActivity extends Activity {
 			// When the service cannot initialize, the activity is finished.
 			if (!mBluetoothService.initBluetooth()) {
 				finish();
+				return;
 			}
 
 			mBluetoothService.connect(address);

@@ -158,6 +158,11 @@ public class RecvActivityTest {
         lock.presentCard(99, 1);
         lock.settle();
         assertEquals(2, rows(activity));
+        // The lock's two-byte write-user success on this hex model code adds the card once more.
+        activity.sendBroadcast(new Intent("ACTION_DATA_AVAILABLE").putExtra("recv byte", new byte[]{5, 0}));
+        lock.settle();
+        assertEquals("00000099", row(activity, 2).getCard());
+        assertEquals(activity.getString(R.string.success), row(activity, 2).getType());
     }
 
     private static Dialog faceDialog() {
@@ -240,6 +245,16 @@ public class RecvActivityTest {
         ImageView picture = step3.findViewById(R.id.img_face_reg_img2);
         assertEquals(R.drawable.error, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertEquals(0, new LockBleProtocol().getCards(activity, "USER").length);
+    }
+
+    @Test
+    public void leavingBeforeTheServiceBindsClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecvActivity.class)
+                .putExtra("機型", "0b").putExtra("位址", Host.ADDRESS).putExtra("系統密碼", Host.PASSWORD)
+                .putExtra("動作", (byte) 0).putExtra("版本", "330");
+        ActivityController<RecvActivity> controller = Robolectric.buildActivity(RecvActivity.class, intent).create();
+        controller.destroy();
+        assertEquals(0, lock.frames().size());
     }
 
     @Test
