@@ -507,7 +507,9 @@ public class DoorSettingAdapter extends ArrayAdapter<SettingItem> implements  Vi
             txt_title.setText(item.getTitle());
 
             Switch txt_value = (Switch) convertView.findViewById(R.id.txt_door_setting_value2);
-            // Only the value 1 turns the switch on; every other value turns it off.
+            // Only the value 1 turns the switch on; every other value turns it off. The listener is
+            // detached first, so a recycled row's switch does not report this as a change.
+            txt_value.setOnCheckedChangeListener(null);
             if (item.getValue() == 1){
                 txt_value.setChecked(true);
             }else{

@@ -86,6 +86,7 @@ public class ReaderAdapter extends ArrayAdapter<ReaderItem> implements View.OnCl
         {
             if (item.getState() == 1) {
                 home_unlock.setVisibility(View.VISIBLE);
+                home_unlock.setOnLongClickListener(null);
             }
             else if (item.getState() == 2) {
                 home_unlock.setVisibility(View.VISIBLE);
@@ -96,6 +97,8 @@ public class ReaderAdapter extends ArrayAdapter<ReaderItem> implements View.OnCl
         device_name.setVisibility(View.VISIBLE);
         device_img.setVisibility(View.VISIBLE);
         reader_name.setVisibility(View.INVISIBLE);
+        cellBackground.setBackgroundResource(R.color.color_White);
+        device__model.setText("");
         // Device type code selects the picture; unknown codes show the reader name only
         switch (item.getTypeCode())
         {
@@ -153,7 +156,6 @@ public class ReaderAdapter extends ArrayAdapter<ReaderItem> implements View.OnCl
                 break;
 
         }
-        device__model.setText("");
         // Listeners read the row back from this tag, so it must be set on every bind, because the
         // view may have belonged to another position.
         home_unlock.setTag(position);

@@ -164,6 +164,10 @@ public class DoorSettingAdapterTest {
             sw.toggle();
             assertEquals("onSwitchChanged " + (5 + i) + " " + (i != 0), calls.get(calls.size() - 1));
         }
+        // The beep row's view, recycled for the learning row, reports no switch change.
+        int seen = calls.size();
+        adapter.getView(6, adapter.getView(5, null, list), list);
+        assertEquals(seen, calls.size());
     }
 
     @Test

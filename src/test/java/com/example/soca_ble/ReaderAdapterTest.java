@@ -70,7 +70,8 @@ public class ReaderAdapterTest {
         row.findViewById(R.id.home_unlock).performClick();
         row.findViewById(R.id.reader_cell_background).performLongClick();
         row.findViewById(R.id.home_unlock).performLongClick();
-        adapter.getView(3, null, list).findViewById(R.id.home_unlock).performLongClick();
+        // Row 1's view recycled for row 3 (state 1): a long press on the button reports nothing.
+        adapter.getView(3, row, list).findViewById(R.id.home_unlock).performLongClick();
         assertEquals(Arrays.asList("two 1", "one 1", "four 1", "three 1"), calls);
     }
 }

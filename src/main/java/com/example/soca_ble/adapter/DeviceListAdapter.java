@@ -72,11 +72,12 @@ public class DeviceListAdapter extends ArrayAdapter<ScanResultItem>
             case "01" :
                 image.setImageResource(R.drawable.st_160);
                 break;
-            // Types 04 to 07 set no image, so the row keeps whatever image it already holds.
+            // Types 04 to 07 have no picture: the image a recycled row still holds is cleared.
             case "07" :
             case "06" :
             case "05" :
             case "04" :
+                image.setImageDrawable(null);
                 break;
 
             case "09" :
@@ -99,7 +100,7 @@ public class DeviceListAdapter extends ArrayAdapter<ScanResultItem>
         addresult.setText( item.getResult());
 
         LinearLayout line  = convertView.findViewById(R.id.line_addlist);
-        line.setBackgroundColor(item.getType() == line.getResources().getString(R.string.list_type) ? 0xFF3CCB87 : item.getColor());
+        line.setBackgroundColor(item.getType().equals(line.getResources().getString(R.string.list_type)) ? 0xFF3CCB87 : item.getColor());
 
 
         float size = text.getTextSize();

@@ -1,9 +1,11 @@
 package com.example.soca_ble.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,7 +31,7 @@ public class DeviceListAdapterTest {
         activity.setContentView(list);
         DeviceListAdapter adapter = new DeviceListAdapter(activity, R.layout.bond_device, new ArrayList<ScanResultItem>());
         list.setAdapter(adapter);
-        String[] types = {"00", "02", "01", "03", "08", "09", "06", "Success"};
+        String[] types = {"00", "02", "01", "03", "08", "09", "06", "Success", "List"};
         int[] pictures = {R.drawable.st_11, R.drawable.st_11, R.drawable.st_160, R.drawable.st_160,
                 R.drawable.st_520, R.drawable.st_520};
         for (int i = 0; i < types.length; i++) adapter.addItem("Amy", "0001234" + i, types[i]);
@@ -45,10 +47,10 @@ public class DeviceListAdapterTest {
             assertEquals("0001234" + i, ((TextView) row.findViewById(R.id.txt_addcard)).getText().toString());
             assertEquals("Amy", ((TextView) row.findViewById(R.id.txt_addresult)).getText().toString());
         }
-        // 06 sets no picture: the recycled "08" row keeps its own.
+        // 06 has no picture: the recycled "08" row's is cleared.
         View row = adapter.getView(6, adapter.getView(4, null, list), list);
         ImageView image = row.findViewById(R.id.txt_addimg1);
-        assertEquals(R.drawable.st_520, shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertNull(image.getDrawable());
         assertEquals(View.VISIBLE, image.getVisibility());
 
         row = adapter.getView(7, row, list);
@@ -57,5 +59,8 @@ public class DeviceListAdapterTest {
         assertEquals(2, text.getMaxLines());
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.txt_addimg1).getVisibility());
+        // The list type's row is highlighted.
+        row = adapter.getView(8, null, list);
+        assertEquals(0xFF3CCB87, ((ColorDrawable) row.findViewById(R.id.line_addlist).getBackground()).getColor());
     }
 }
