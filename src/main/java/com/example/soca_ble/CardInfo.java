@@ -37,34 +37,33 @@ public class CardInfo
         }
         else
         {
-            // String.valueOf gives the signed decimal value, not hex: 5 becomes "05", 31 stays
-            // "31", -1 stays "-1", and 100 becomes "0100".
-            hex0 = String.valueOf(MapCardNumber[0]);
+            // Each byte becomes two hex digits: 5 gives "05", 31 gives "1f", -1 gives "ff".
+            hex0 = LockBleProtocol.byteToHex(MapCardNumber[0]);
             if (hex0.length() != 2)
             {
                 hex0 = "0"+hex0;
             }
-            hex1 = String.valueOf(MapCardNumber[1]);
+            hex1 = LockBleProtocol.byteToHex(MapCardNumber[1]);
             if (hex1.length() != 2)
             {
                 hex1 = "0"+hex1;
             }
-            hex2 = String.valueOf(MapCardNumber[2]);
+            hex2 = LockBleProtocol.byteToHex(MapCardNumber[2]);
             if (hex2.length() != 2)
             {
                 hex2 = "0"+hex2;
             }
-            hex3 = String.valueOf(MapCardNumber[3]);
+            hex3 = LockBleProtocol.byteToHex(MapCardNumber[3]);
             if (hex3.length() != 2)
             {
                 hex3 = "0"+hex3;
             }
-            hex4 = String.valueOf(MapCardNumber[4]);
+            hex4 = LockBleProtocol.byteToHex(MapCardNumber[4]);
             if (hex4.length() != 2)
             {
                 hex4 = "0"+hex4;
             }
-            hex5 = String.valueOf(MapCardNumber[5]);
+            hex5 = LockBleProtocol.byteToHex(MapCardNumber[5]);
             if (hex5.length() != 2)
             {
                 hex5 = "0"+hex5;

@@ -166,8 +166,7 @@ public class CardRecord{
     {
         try
         {
-            s.getBytes(StandardCharsets.US_ASCII);
-            return true;
+            return StandardCharsets.US_ASCII.newEncoder().canEncode(s);
         }
         catch(Exception e)
         {

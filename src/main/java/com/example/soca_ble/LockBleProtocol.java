@@ -410,6 +410,7 @@ public class LockBleProtocol {
 
 
         }
+        cursor.close();
         if(database.isOpen()) database.close();
         String[] arrayResult = new String[result.size()];
         for(int ai = 0; ai < result.size(); ai++)arrayResult[ai] = result.get(ai);
@@ -540,9 +541,9 @@ public class LockBleProtocol {
                     case "password":passwordList[ce] = fieldValue;break;
                     case "device_name":deviceIdList[ce]  = fieldValue;break;
                 }
-                insertCustomers(act, deviceIdList, modalNameList, macAddressList, passwordList);
             }
         }
+        insertCustomers(act, deviceIdList, modalNameList, macAddressList, passwordList);
     }
     public void deleteCustomers(Activity act, String tableName, String searchKey, String[] searchValue)
     {
@@ -737,6 +738,7 @@ public class LockBleProtocol {
                 result[index++] = cursor.getString(cursor.getColumnIndex(rtnKey));
             }
         }
+        cursor.close();
         if (database.isOpen()) database.close();
         return java.util.Arrays.copyOf(result, index);
     }
@@ -1014,6 +1016,7 @@ public class LockBleProtocol {
         while (cursor.moveToNext()){
             result[index++] = cursor.getString(cursor.getColumnIndex("name"));
         }
+        cursor.close();
         if(database.isOpen()) database.close();
         return result;
     }
@@ -1132,6 +1135,7 @@ public class LockBleProtocol {
         Cursor cursor = database.query("cust", null, null, null, null, null, null);
         String[] result = new String[cursor.getCount()];
         int index = 0; while (cursor.moveToNext()) result[index++] = cursor.getString(cursor.getColumnIndex("address"));
+        cursor.close();
         if(database.isOpen()) database.close();
         return result;
     }
@@ -1174,6 +1178,7 @@ public class LockBleProtocol {
         Cursor cursor = database.query("cust", null, null, null, null, null, null);
         String[] result = new String[cursor.getCount()];
         int index = 0; while (cursor.moveToNext()) result[index++] = cursor.getString(cursor.getColumnIndex("pass"));
+        cursor.close();
         if(database.isOpen())database.close();
         return result;
     }
@@ -1223,6 +1228,7 @@ public class LockBleProtocol {
             result[index++] = cursor.getString(cursor.getColumnIndex("card"));
         }
 
+        cursor.close();
         if(database.isOpen()) database.close();
         return result;
     }

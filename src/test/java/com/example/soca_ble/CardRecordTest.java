@@ -68,6 +68,7 @@ public class CardRecordTest {
         door.writeHolderName(activity, "Amy");
         assertEquals("Amy", door.holderName);
         assertEquals("a0a101a3a4" + FLOORS + "416d792020202020", door.dataHex);
+        door.writeHolderName(activity, "Zoë");      // not ASCII: the stored name stays, as the frame shows
         door.packCardNumber();
         door.buildFrame((byte) 0x12);
         assertArrayEquals(hex("12 00123456 a0a101a3a4" + FLOORS + "416d792020202020"), door.getFramedData());
@@ -100,9 +101,9 @@ public class CardRecordTest {
                 marked.hex4, marked.hex5));
         assertEquals("0000123456", marked.number);
         assertEquals("7f", marked.lastByteText);
-        // signed decimals: 5, 31, -1, 100, 0, 12; bytes 00 01 02 03 are 66051
+        // two hex digits each; bytes 00 01 02 03 are 66051
         CardInfo plain = new CardInfo(hex("051fff64000c 00010203 a5"), true);
-        assertEquals("05 31 -1 0100 00 12", String.join(" ", plain.hex0, plain.hex1, plain.hex2, plain.hex3,
+        assertEquals("05 1f ff 64 00 0c", String.join(" ", plain.hex0, plain.hex1, plain.hex2, plain.hex3,
                 plain.hex4, plain.hex5));
         assertEquals("00066051", plain.number);
         assertEquals("a5", plain.lastByteText);

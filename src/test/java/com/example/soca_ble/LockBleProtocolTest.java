@@ -200,6 +200,7 @@ public class LockBleProtocolTest {
         insert(activity, "MYREADER", "door1", "0b", "AA:00:00:00:00:01", "111111");
         insert(activity, "MYREADER", "door2", "12", "AA:00:00:00:00:02", "222222");
         insert(activity, "MYREADER", "door3", "01", "AA:00:00:00:00:03", "333333");
+        codec.updateDeviceField(activity, "AA:00:00:00:00:09", "password", "0");   // not stored: the list stays
         codec.updateDeviceField(activity, "AA:00:00:00:00:02", "password", "999999");
         codec.updateDeviceField(activity, "AA:00:00:00:00:03", "device_name", "gate");
         assertArrayEquals(new String[]{"door1", "door2", "gate"}, codec.getCards(activity, "MYREADER"));

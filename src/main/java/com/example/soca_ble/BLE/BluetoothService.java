@@ -93,15 +93,17 @@ public class BluetoothService extends Service {
             // 連接狀態顯示
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 connectionState = BluetoothProfile.STATE_CONNECTED;
-                // Marking scanning here makes startScan return early while a connection is up.
+                // Marking scanning here makes startScan return early while a connection is up;
+                // the disconnect clears it.
                 scanning = true;
                 // 連接到 ble server 後，試著 discover service
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        // loop() blocks this thread until its looper is quit.
+                        // quitSafely lets loop() run what the work posted here, then end the thread.
                         Looper.prepare();
                         gatt.discoverServices();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 };
@@ -109,6 +111,7 @@ public class BluetoothService extends Service {
                 broadcast("ACTION_GATT_CONNECTED");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connectionState = BluetoothProfile.STATE_DISCONNECTED;
+                scanning = false;
                 broadcast("ACTION_GATT_DISCONNECTED");
                 // Closes the client on disconnect, so talking to the device again needs a new
                 // connect().
@@ -143,6 +146,7 @@ public class BluetoothService extends Service {
                             public void run() {
                                 Looper.prepare();
                                 startWriting();
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         };
@@ -247,6 +251,7 @@ public class BluetoothService extends Service {
                 public void run() {
                     Looper.prepare();
                     writePacket(characteristic, packets[packetIndex].length, packetIndex);
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             };
@@ -331,8 +336,9 @@ public class BluetoothService extends Service {
         if (device == null) {
             return false;
         }
-        // autoConnect false means a direct connection attempt. TRANSPORT_LE forces LE on dual-mode
-        // devices.
+        // The previous client, if any, is released first. autoConnect false means a direct
+        // connection attempt. TRANSPORT_LE forces LE on dual-mode devices.
+        closeGatt();
         gatt = device.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         deviceAddress = address;
         connectionState = BluetoothProfile.STATE_CONNECTING;
@@ -360,6 +366,7 @@ public class BluetoothService extends Service {
                 public void run() {
                     Looper.prepare();
                     startWriting();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             };
@@ -456,7 +463,8 @@ public class BluetoothService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        // Unbinding releases the GATT client and clears the field.
+        // Unbinding stops a running scan, releases the GATT client and clears the field.
+        if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) stopScan();
         closeGatt();
         return super.onUnbind(intent);
     }

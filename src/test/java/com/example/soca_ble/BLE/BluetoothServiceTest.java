@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanResult;
@@ -90,6 +91,11 @@ public class BluetoothServiceTest {
         return false;
     }
 
+    /** The app's own threads alive now (unnamed, "Thread-N"). */
+    private static long appThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Thread-")).count();
+    }
+
     private static byte[] payloadOf(byte[] frame) {
         return Arrays.copyOfRange(frame, 4, frame.length - 2);
     }
@@ -139,16 +145,19 @@ public class BluetoothServiceTest {
         assertTrue(lock.await(() -> replies().size() == 1));
         assertEquals(activity.getString(R.string.success),
                 codec.decodeResponse(activity, new String[]{LockBleProtocol.bytesToHex(replies().get(0))}));
+        BluetoothGatt first = lock.gatt();
 
         service.sendData(Host.ADDRESS, codec.buildCommand("寫入使用者", "654321", new byte[]{1, 0, 0, 0x12, 0x35}), 1);
         assertTrue(lock.await(() -> replies().size() == 2));
         assertEquals(activity.getString(R.string.wrong_pass),
                 codec.decodeResponse(activity, new String[]{LockBleProtocol.bytesToHex(replies().get(1))}));
         assertEquals(1, lock.users().size());
+        assertTrue(shadowOf(first).isClosed());       // the second send's connect released the first client
     }
 
     @Test
     public void autoSendSendsEachPacketAfterTheReplyBefore() {
+        long threads = appThreads();
         LockBleProtocol codec = new LockBleProtocol();
         byte[][] packets = new byte[3][];
         for (int i = 0; i < 3; i++) {
@@ -158,6 +167,7 @@ public class BluetoothServiceTest {
         service.sendData(Host.ADDRESS, packets, 3);
         assertTrue(lock.await(() -> replies().size() == 3));
         assertEquals(Arrays.asList("00000001", "00000002", "00000003"), lock.users());
+        assertTrue(lock.await(() -> appThreads() <= threads));     // the service's threads end
     }
 
     @Test
@@ -166,6 +176,8 @@ public class BluetoothServiceTest {
         assertTrue(lock.await(() -> saw("ACTION_GATT_CONNECTED")));
         lock.disconnect();
         assertTrue(lock.await(() -> saw("ACTION_GATT_DISCONNECTED")));
+        service.startScan();                              // a scan runs again once the link is down
+        assertTrue(lock.await(() -> saw("SCAN_DEVICE")));
 
         service.connect(Host.ADDRESS);
         assertTrue(lock.await(() -> lock.connections() == 2 && shadowOf(lock.gatt()).isConnected()));
