@@ -41,26 +41,26 @@ public final class InertiaScrollTask extends TimerTask {
             }
         }
 
-        // Once speed is 20 or less, the scroll stops, a() is called and message 2000 is sent
-        // instead of another frame.
+        // Once speed is 20 or less, the scroll stops, cancelFuture() is called and message 2000 is
+        // sent instead of another frame.
         if (Math.abs(this.currentVelocity) >= 0.0F && Math.abs(this.currentVelocity) <= 20F) {
-            wheelView.a();
+            wheelView.cancelFuture();
             wheelView.getHandler().sendEmptyMessage(2000);
             return;
         }
         // Moves one hundredth of the speed per tick, truncated toward zero; 2000 moves 20 pixels.
-        int i = (int) (currentVelocity / 100F);
+        int dy = (int) (currentVelocity / 100F);
 
-        wheelView.setTotalScrollY(wheelView.getTotalScrollY() - i);
-        if (!wheelView.b()) {
+        wheelView.setTotalScrollY(wheelView.getTotalScrollY() - dy);
+        if (!wheelView.isLoop()) {
             float itemHeight = wheelView.getItemHeight();
             float bottomLimit = (-wheelView.getInitPosition()) * itemHeight;
-            float topLimit = ((float) wheelView.getItemsCount() - 1f - wheelView.getInitPosition()) * itemHeight;
+            float topLimit = (wheelView.getItemsCount() - 1f - wheelView.getInitPosition()) * itemHeight;
             // Near an end, the limit becomes the position before this step.
-            if (((double) wheelView.getTotalScrollY() - itemHeight * 0.25D) < (double) bottomLimit)
-                bottomLimit = wheelView.getTotalScrollY() + i;
-            else if (((double) wheelView.getTotalScrollY() + itemHeight * 0.25D) > (double) topLimit)
-                topLimit = wheelView.getTotalScrollY() + i;
+            if ((wheelView.getTotalScrollY() - itemHeight * 0.25D) < bottomLimit)
+                bottomLimit = wheelView.getTotalScrollY() + dy;
+            else if ((wheelView.getTotalScrollY() + itemHeight * 0.25D) > topLimit)
+                topLimit = wheelView.getTotalScrollY() + dy;
 
             // Hitting a limit pins the position there and sends the wheel back at 40 the other
             // way.

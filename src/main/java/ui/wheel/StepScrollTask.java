@@ -31,7 +31,7 @@ public final class StepScrollTask extends TimerTask {
 
         // Each tick moves 10% of what remains, truncated, but at least 1 in the right direction;
         // 35 gives 3, 5 gives 1.
-        step = (int) ((float) realDistance * 0.1F);
+        step = (int) (realDistance * 0.1F);
         if (step == 0) {
             if (realDistance < 0)
                 step = -1;
@@ -40,19 +40,19 @@ public final class StepScrollTask extends TimerTask {
         }
         // Within 1 pixel the scroll ends and message 3000 is sent.
         if (Math.abs(realDistance) <= 1) {
-            wheelView.a();
+            wheelView.cancelFuture();
             wheelView.getHandler().sendEmptyMessage(3000);
             return;
         }
         wheelView.setTotalScrollY(wheelView.getTotalScrollY() + step);
-        if (!wheelView.b()) {
+        if (!wheelView.isLoop()) {
             float itemHeight = wheelView.getItemHeight();
-            float bottomLimit = (float) (-wheelView.getInitPosition()) * itemHeight;
-            float topLimit = ((float) wheelView.getItemsCount() - 1.0F - (float) wheelView.getInitPosition()) * itemHeight;
+            float bottomLimit = (-wheelView.getInitPosition()) * itemHeight;
+            float topLimit = (wheelView.getItemsCount() - 1.0F - wheelView.getInitPosition()) * itemHeight;
             // A step that reaches an end is undone and the scroll ends there.
             if (wheelView.getTotalScrollY() <= bottomLimit || wheelView.getTotalScrollY() >= topLimit) {
                 wheelView.setTotalScrollY(wheelView.getTotalScrollY() - step);
-                wheelView.a();
+                wheelView.cancelFuture();
                 wheelView.getHandler().sendEmptyMessage(3000);
                 return;
             }

@@ -49,13 +49,13 @@ public class WheelScrollTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(wheel).wasInvalidated());
 
-        // a() stops the running task
+        // cancelFuture() stops the running task
         WheelView looping = wheel(true, 5);
         looping.scrollBy(2000);
         while (looping.getTotalScrollY() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(1);
         }
-        looping.a();
+        looping.cancelFuture();
         Thread.sleep(20);
         int stopped = looping.getTotalScrollY();
         Thread.sleep(30);

@@ -102,7 +102,7 @@ public class WheelView extends View {
      * A fling with the given vertical speed (pixels per second, positive downwards).
      */
     public synchronized void scrollBy(float velocityY) {
-        a();
+        cancelFuture();
         future = executor.scheduleWithFixedDelay(new InertiaScrollTask(this, velocityY), 0, PERIOD_MS,
                 TimeUnit.MILLISECONDS);
     }
@@ -112,7 +112,7 @@ public class WheelView extends View {
      * is run back, whichever is shorter.
      */
     private synchronized void settle() {
-        a();
+        cancelFuture();
         int offset = (int) ((totalScrollY % itemHeight + itemHeight) % itemHeight);
         if (offset > itemHeight / 2) {
             offset = (int) (itemHeight - offset);
@@ -126,7 +126,7 @@ public class WheelView extends View {
     /**
      * Stops the running scroll task.
      */
-    public synchronized void a() {
+    public synchronized void cancelFuture() {
         if (future != null) {
             future.cancel(true);
             future = null;
@@ -136,7 +136,7 @@ public class WheelView extends View {
     /**
      * Whether the wheel loops (no top or bottom limit).
      */
-    public boolean b() {
+    public boolean isLoop() {
         return loop;
     }
 
