@@ -41,9 +41,9 @@ public class RoundRectShadowDrawable extends WrappedDrawable {
         invalidateSelf();
     }
 
-    public void setShadowSize(float height, float shadowSize) {
-        this.shadowRadius = height;
-        this.maxShadowSize = shadowSize;
+    public void setShadowSize(float shadowRadius, float maxShadowSize) {
+        this.shadowRadius = shadowRadius;
+        this.maxShadowSize = maxShadowSize;
         invalidateSelf();
     }
 
