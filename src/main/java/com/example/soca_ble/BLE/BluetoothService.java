@@ -56,7 +56,7 @@ public class BluetoothService extends Service {
     private byte[][] packets;
     private LockBleProtocol codec = new LockBleProtocol();
     private byte[] receivedData;
-    private int connectionState = 0;
+    private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
     private boolean discovered ;
     private boolean autoSend = false;
 
@@ -122,16 +122,15 @@ public class BluetoothService extends Service {
         // 在呼叫 discoverService 後會執行這裡
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            List<BluetoothGattService> bluetoothGattServiceList = gatt.getServices();
-            for (BluetoothGattService area : bluetoothGattServiceList) {
+            for (BluetoothGattService gattService : gatt.getServices()) {
                 // 我們對 fff0 的 service 有興趣…
-                if (area.getUuid().toString().equalsIgnoreCase("0000fff0-0000-1000-8000-00805f9b34fb")) {
+                if (gattService.getUuid().toString().equalsIgnoreCase("0000fff0-0000-1000-8000-00805f9b34fb")) {
                     // 成功取得，就發送廣播
                     broadcast("ACTION_GATT_SERVICES_DISCOVERED");
 
                     // 這個 uuid 指的是 ble 那邊的 characteristic
-                    String writer_UUID = "0000fff1-0000-1000-8000-00805f9b34fb";
-                    BluetoothGattCharacteristic gattCharacteristic = area.getCharacteristic(UUID.fromString(writer_UUID));
+                    String notifyUuid = "0000fff1-0000-1000-8000-00805f9b34fb";
+                    BluetoothGattCharacteristic gattCharacteristic = gattService.getCharacteristic(UUID.fromString(notifyUuid));
 
                     // Notifications and the first write happen once per sendData, which resets
                     // discovered to false.
@@ -152,9 +151,6 @@ public class BluetoothService extends Service {
                         };
                         thread.start();
                     }
-                }
-                if (area != null) {
-                    area.getUuid();
                 }
             }
         }
@@ -195,28 +191,17 @@ public class BluetoothService extends Service {
             packet[v] = packets[packetIndex][v];
         }
 
-
-        String hex = "";
-        for (int i = 0; i < packetSize; i++)
-            hex += LockBleProtocol.byteToHex(packet[i]);
-
         codec.decryptPacket(packetSize, packet);
-
-        hex = "";
-        for (int i = 0; i < packetSize; i++)
-            hex += LockBleProtocol.byteToHex(packet[i]);
 
         // 每次最多寫入 20 bytes，寫入成功才往下一段
         while (size > 0) {
             if (size >= 20) {
-                int length = codec.copyOfRange(packet, offset, offset + 20).length;
                 gattCharacteristic.setValue(codec.copyOfRange(packet, offset, offset + 20));
                 if (gatt.writeCharacteristic(gattCharacteristic)) {
                     offset += 20;
                     size -= 20;
                 }
             } else {
-                int length = codec.copyOfRange(packet, offset, offset + size).length;
                 gattCharacteristic.setValue(codec.copyOfRange(packet, offset, offset + size));
                 if (gatt.writeCharacteristic(gattCharacteristic)) {
                     break;
@@ -229,16 +214,15 @@ public class BluetoothService extends Service {
      * 發送廣播，不用多說
      */
     private void broadcast(String action) {
-        final Intent intent = new Intent(action);
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(action));
     }
 
     private void notifyAndSendNext() {
         Intent intent = new Intent("ACTION_DATA_AVAILABLE");
         intent.putExtra("recv byte", receivedData);
         sendBroadcast(intent);
-        // packetCount counts the replies still awaited. With size 3, the first reply leaves 2 and
-        // sends index 1; the third leaves 0 and sending stops.
+        // packetCount counts the replies still awaited. With replyCount 3, the first reply leaves 2
+        // and sends index 1; the third leaves 0 and sending stops.
         packetCount--;
         if (packetCount > 0) {
             packetIndex++;
@@ -313,7 +297,6 @@ public class BluetoothService extends Service {
             // write is what tells the remote device to send them.
             gatt.writeDescriptor(descriptor);
         }
-        return;
     }
 
     /**
@@ -345,15 +328,15 @@ public class BluetoothService extends Service {
         return true;
     }
 
-    public boolean sendData(String address, final byte[][] data, int size)
+    public boolean sendData(String address, final byte[][] data, int replyCount)
     {
         // A fresh codec per call drops any partial frame from the previous exchange.
         codec = new LockBleProtocol();
         discovered = false;
         writeStarted = false;
         packets = data;
-        // size is the number of replies to wait for in auto-send mode, not a byte count.
-        packetCount = size;
+        // replyCount is the number of replies to wait for in auto-send mode, not a byte count.
+        packetCount = replyCount;
         packetIndex = 0;
         deviceAddress = address;
         // A new connection is opened unless the state is CONNECTING; in that case writing starts
