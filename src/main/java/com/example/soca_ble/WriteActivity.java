@@ -33,12 +33,12 @@ import soca_bdm.bdmtool_1.R;
 
 public class WriteActivity extends Activity {
 
-	private AlertDialog mdialog;
-	private EditText cardedit;
-	private TextView Amountview;
-	private ProgressDialog xdialog;
+	private AlertDialog alertDialog;
+	private EditText cardEdit;
+	private TextView amountView;
+	private ProgressDialog progressDialog;
 	private BluetoothService mBluetoothService;
-	private byte[][] bytes;
+	private byte[][] packets;
 	/**
 	 * count is the number of responses still expected and num the total, used for the progress
 	 * percentage.
@@ -48,10 +48,10 @@ public class WriteActivity extends Activity {
 	private String address = "";
 	// true while no batch waits for replies, so a drop before any write resends nothing
 	private boolean done = true;
-	private int rycount = 0,cardtype;
-	private LockBleProtocol lockbleprotocol;
+	private int retryCount = 0,cardtype;
+	private LockBleProtocol codec;
 	private int num =0;
-	private String dialogmessage = "";
+	private String failMessage = "";
 	private String password = "", model = "", version = "";
 
 	@Override
@@ -65,12 +65,12 @@ public class WriteActivity extends Activity {
 		setContentView(R.layout.ui2);
 		// On API 26+ the context is wrapped and the reduced font scale applied.
 		// onConfigurationChanged applies it again on every change.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			applyDisplayCompat();
 		}
-		cardedit = findViewById(R.id.cardedit);
-		Amountview = findViewById(R.id.Amountview);
-		lockbleprotocol = new LockBleProtocol();
+		cardEdit = findViewById(R.id.cardedit);
+		amountView = findViewById(R.id.Amountview);
+		codec = new LockBleProtocol();
 		Intent intent = getIntent();
 		address = intent.getStringExtra("位址");
 		password = intent.getStringExtra("系統密碼");
@@ -100,41 +100,41 @@ public class WriteActivity extends Activity {
 	 * one), and sends them as one batch; the replies drive mGattUpdateReceiver.
 	 */
 	private void writeCards() {
-		String amount = Amountview.getText().toString();
+		String amount = amountView.getText().toString();
 		cardtype = amount.length() == 0 ? 0 : 1;
 		int total = cardtype == 1 ? Integer.parseInt(amount) : 1;
-		if (cardedit.getText().toString().length() == 0 || total < 1) {
-			lockbleprotocol.showToast(this, getString(R.string.error));
+		if (cardEdit.getText().toString().length() == 0 || total < 1) {
+			codec.showToast(this, getString(R.string.error));
 			return;
 		}
-		long first = Long.parseLong(cardedit.getText().toString());
-		bytes = new byte[total][];
+		long first = Long.parseLong(cardEdit.getText().toString());
+		packets = new byte[total][];
 		for (int i = 0; i < total; i++) {
-			byte[] raw = new byte[lockbleprotocol.getCommandLength(model, version)];
-			System.arraycopy(lockbleprotocol.longToBytes(first + i), 0, raw, 0, 4);
+			byte[] raw = new byte[codec.getCommandLength(model, version)];
+			System.arraycopy(codec.longToBytes(first + i), 0, raw, 0, 4);
 			CardRecord record = new CardRecord(this, raw, model);
 			record.packCardNumber();
-			if (lockbleprotocol.isAllowedCode(model, version)) {
-				record.writeFloorData(this, lockbleprotocol.readFloorMask(this));
+			if (codec.isAllowedCode(model, version)) {
+				record.writeFloorData(this, codec.readFloorMask(this));
 			}
 			record.buildFrame(LockBleProtocol.hexToBytes(model)[0]);
-			bytes[i] = lockbleprotocol.buildCommand("寫入使用者", password, record.getFramedData())[0];
+			packets[i] = codec.buildCommand("寫入使用者", password, record.getFramedData())[0];
 		}
 		num = count = total;
 		done = false;
-		rycount = 0;
-		dialogmessage = getString(R.string.Connectting_Fail);
-		xdialog = new ProgressDialog(this);
-		xdialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		xdialog.show();
+		retryCount = 0;
+		failMessage = getString(R.string.Connectting_Fail);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		progressDialog.show();
 		mBluetoothService.enableAutoSend();
-		mBluetoothService.sendData(address, bytes, count);
+		mBluetoothService.sendData(address, packets, count);
 	}
 
 	@Override
 	protected void attachBaseContext(Context context) {
 		Context wrappedContext = context;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			wrappedContext = ContextUtils.wrapContext(context);
 		}
 		super.attachBaseContext(wrappedContext);
@@ -173,16 +173,16 @@ public class WriteActivity extends Activity {
 				case "ACTION_GATT_DISCONNECTED":
 					// A disconnect before all responses arrive resends, to the same address, the
 					// packets still unanswered (the last count of them). The first two disconnects
-					// retry; the third closes both dialogs and shows dialogmessage.
+					// retry; the third closes both dialogs and shows failMessage.
 					if (!done) {
-						rycount++;
-						if (rycount < 3) {
-							mBluetoothService.sendData(address, Arrays.copyOfRange(bytes, num - count, num),
+						retryCount++;
+						if (retryCount < 3) {
+							mBluetoothService.sendData(address, Arrays.copyOfRange(packets, num - count, num),
 									count);
 						} else {
 							dismissAlertDialog();
 							dismissProgressDialog();
-							Toast.makeText(getBaseContext(), dialogmessage,
+							Toast.makeText(getBaseContext(), failMessage,
 									Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -198,11 +198,11 @@ public class WriteActivity extends Activity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (xdialog != null) {
+								if (progressDialog != null) {
 									// Multiplying before dividing keeps the integer percentage
 									// from truncating to 0. With num 4 and count 2 it shows 50;
 									// num must be nonzero.
-									xdialog.setProgress(100 * (num - count)
+									progressDialog.setProgress(100 * (num - count)
 											/ num);
 								}
 							}
@@ -212,7 +212,7 @@ public class WriteActivity extends Activity {
 						// disconnects from retrying.
 						if (count == 0) {
 							done = true;
-							receiverbackdata(intent.getByteArrayExtra("recv byte"));
+							handleResponse(intent.getByteArrayExtra("recv byte"));
 						}
 					}
 					break;
@@ -224,7 +224,7 @@ public class WriteActivity extends Activity {
 
 	// mGattUpdateReceiver ends here
 
-	private void receiverbackdata(byte[] bs) {
+	private void handleResponse(byte[] response) {
 
 		// Dialogs and the connection are closed before decoding. The response goes to
 		// decodeResponse hex-encoded, as a one-element array.
@@ -232,18 +232,18 @@ public class WriteActivity extends Activity {
         dismissAlertDialog();
         mBluetoothService.closeGatt();
 		String[] info = new String[1];
-		info[0] = LockBleProtocol.bytesToHex(bs);
-		result = lockbleprotocol.decodeResponse(this, info);
+		info[0] = LockBleProtocol.bytesToHex(response);
+		result = codec.decodeResponse(this, info);
 		if (result.length() != 0) {
 			Toast.makeText(getBaseContext(), result, Toast.LENGTH_SHORT).show();
 			// On success the card field is cleared. For cardtype 1 the amount field is reset too,
 			// with the 1~500 range in its hint.
 			if (result.equals(getString(R.string.success))) {
-				cardedit.setText("");
-				cardedit.setHint(this.getString(R.string.Enter_card_8));
+				cardEdit.setText("");
+				cardEdit.setHint(getString(R.string.Enter_card_8));
 				if (cardtype == 1) {
-					Amountview.setText("");
-					Amountview.setHint(getString(R.string.Amount_of_card) + "(1~500)");
+					amountView.setText("");
+					amountView.setHint(getString(R.string.Amount_of_card) + "(1~500)");
 				}
 			}
 			// Clearing result keeps onDestroy from showing the same message again.
@@ -255,10 +255,10 @@ public class WriteActivity extends Activity {
 	protected void onDestroy() {
 		// A result still set here is shown once more before the activity goes away.
 		if (!result.equals("")) {
-			lockbleprotocol.showToast(this, result);
+			codec.showToast(this, result);
 		}
-		if (this.xdialog != null) {
-			xdialog.dismiss();
+		if (this.progressDialog != null) {
+			progressDialog.dismiss();
 		}
 		unregisterReceiver(mGattUpdateReceiver);
 		unbindService(mServiceConnection);
@@ -341,16 +341,16 @@ public class WriteActivity extends Activity {
      * Both dismiss helpers null their field, so repeated calls do nothing.
      */
     private void dismissProgressDialog(){
-		if (xdialog != null) {
-			xdialog.dismiss();
-			xdialog = null;
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 		
 	}
     private void dismissAlertDialog(){
-    	if(mdialog!= null){
-    		mdialog.dismiss();
-    		mdialog = null;
+    	if(alertDialog!= null){
+    		alertDialog.dismiss();
+    		alertDialog = null;
     	}
     }
 	
