@@ -49,7 +49,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
             floorButton6, floorButton7, floorButton8, floorButton9, floorButton10,
             backFloorButton, saveFloorButton, allFloorButton, floorButton11,
             floorButton12, floorButton13, floorButton14, floorButton15,
-            floorButton16, floorButton17, floor18Button, floor19Button;
+            floorButton16, floorButton17, floorButton18, wholePageButton;
     private Button area1Button, area2Button, area3Button;
     private Button lastButton;
     private int areaIndex;
@@ -59,7 +59,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
      * Goes into packet byte 8 when a selection is turned off. It is the floor number for a single
      * floor, 255 for every floor, and 0xAA, 0xBB or 0xCC for a whole area.
      */
-    private int lastIndex;
+    private int floorCode;
     private int area1Bits, area2Bits, area3Bits;
     private boolean flagSet;
     private boolean toggleOn;
@@ -122,7 +122,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
             floorState[floor] = 0x00;
             toggleOn = false;
         }
-        lastIndex = floor;
+        floorCode = floor;
         refreshFloorButton(floor, buttonId);
     }
 
@@ -164,14 +164,14 @@ public class FloorActivity extends Activity implements View.OnClickListener {
      * dismiss it.
      */
     private void showProgressDialog(String title, String message) {
-        dialog = new android.app.AlertDialog.Builder(FloorActivity.this).create();
+        dialog = new AlertDialog.Builder(FloorActivity.this).create();
         dialogBuilder = new AlertDialog.Builder(FloorActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         TextView titleView = new TextView(FloorActivity.this);
         titleView.setText(getString(R.string.Executing));
         titleView.setBackgroundColor(0xff0099cc);
         titleView.setPadding(10, 20, 10, 20);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTextSize(20);
         dialogBuilder.setCustomTitle(titleView);
         LinearLayout layout = new LinearLayout(this);
@@ -247,7 +247,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
                     break;
             }
 
-            lastIndex = 255;
+            floorCode = 255;
             refreshFloorButton(nextFloor++, R.id.bt_floor1);
             refreshFloorButton(nextFloor++, R.id.bt_floor2);
             refreshFloorButton(nextFloor++, R.id.bt_floor3);
@@ -281,7 +281,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
     /**
      * Builds the 10-byte packet. Byte 0 is 0x11. Bytes 1..7 hold floors 1..54, eight per byte:
      * floor 1 is in bit 0 of byte 1, and floors 49..54 are in bits 0..5 of byte 7. Byte 8 is
-     * lastIndex or 0. Byte 9 is 0x00 when the last change turned floors on and 0x01 when it turned
+     * floorCode or 0. Byte 9 is 0x00 when the last change turned floors on and 0x01 when it turned
      * them off. Example: selecting floor 3 while only floor 1 is on gives 11 05 00 00 00 00 00 00
      * 00 00.
      */
@@ -310,7 +310,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         if (toggleOn) {
             packet[9] = (byte) 0x00;
         } else {
-            packet[8] = (byte) lastIndex;
+            packet[8] = (byte) floorCode;
             packet[9] = (byte) 0x01;
         }
 
@@ -471,8 +471,8 @@ public class FloorActivity extends Activity implements View.OnClickListener {
             // The stored list is cleared, then rewritten as 54 rows in floor order 1..54, each
             // "00" or "01". loadFloor reads them back by position in that same order and format.
             codec.deleteCustomers(FloorActivity.this, "FLOOR", "ALL", new String[0]);
-            for (int c = 1; c < 55; c++) {
-                codec.insertCustomer(FloorActivity.this, "FLOOR", "0" + String.valueOf(floorState[c]));
+            for (int floor = 1; floor < 55; floor++) {
+                codec.insertCustomer(FloorActivity.this, "FLOOR", "0" + floorState[floor]);
             }
             finish();
         } else if (view.getId() == R.id.bt_back_floor) {
@@ -503,7 +503,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
             finish();
         } else if (view.getId() == R.id.bt_all_floor) {
             // If all 54 floors are already on, this turns them all off. Otherwise it turns them
-            // all on. lastIndex 255 is sent as byte 0xFF on a turn-off.
+            // all on. floorCode 255 is sent as byte 0xFF on a turn-off.
             flagSet = true;
             for (nextFloor = 1; nextFloor < 55; nextFloor++) {
                 if (floorState[nextFloor] != 1) flagSet = false;
@@ -539,7 +539,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
                     break;
             }
 
-            lastIndex = 255;
+            floorCode = 255;
             refreshFloorButton(nextFloor++, R.id.bt_floor1);
             refreshFloorButton(nextFloor++, R.id.bt_floor2);
             refreshFloorButton(nextFloor++, R.id.bt_floor3);
@@ -560,20 +560,20 @@ public class FloorActivity extends Activity implements View.OnClickListener {
             refreshFloorButton(nextFloor++, R.id.bt_floor18);
         } else if (view.getId() == R.id.bt_floor19) {
             // This button selects or clears only the 18 floors of the current area, and records
-            // the area code 0xAA, 0xBB or 0xCC as lastIndex. Unlike the all-floors button, it
+            // the area code 0xAA, 0xBB or 0xCC as floorCode. Unlike the all-floors button, it
             // leaves floorMask unchanged.
             switch (areaIndex) {
                 case 0:
                     nextFloor = 1;
-                    lastIndex = 0xAA;
+                    floorCode = 0xAA;
                     break;
                 case 1:
                     nextFloor = 19;
-                    lastIndex = 0xBB;
+                    floorCode = 0xBB;
                     break;
                 case 2:
                     nextFloor = 37;
-                    lastIndex = 0xCC;
+                    floorCode = 0xCC;
                     break;
             }
 
@@ -644,7 +644,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         res.updateConfiguration(config, res.getDisplayMetrics());
 
         ((TextView) findViewById(R.id.title_select_floor)).setText(R.string.Select_floor);
-        ((LinearLayout) findViewById(R.id.floor_background)).setBackgroundResource(R.drawable.home8);
+        findViewById(R.id.floor_background).setBackgroundResource(R.drawable.home8);
 
         area1Button = findViewById(R.id.bt_area1);
         area2Button = findViewById(R.id.bt_area2);
@@ -670,11 +670,11 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         floorButton15 = findViewById(R.id.bt_floor15);
         floorButton16 = findViewById(R.id.bt_floor16);
         floorButton17 = findViewById(R.id.bt_floor17);
-        floor18Button = findViewById(R.id.bt_floor18);
+        floorButton18 = findViewById(R.id.bt_floor18);
         backFloorButton = findViewById(R.id.bt_back_floor);
         saveFloorButton = findViewById(R.id.bt_save_floor);
         allFloorButton = findViewById(R.id.bt_all_floor);
-        floor19Button = findViewById(R.id.bt_floor19);
+        wholePageButton = findViewById(R.id.bt_floor19);
 
         backFloorButton.setText(R.string.Back);
         saveFloorButton.setText(R.string.confirm);
@@ -697,21 +697,21 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         floorButton15.setOnClickListener(this);
         floorButton16.setOnClickListener(this);
         floorButton17.setOnClickListener(this);
-        floor18Button.setOnClickListener(this);
+        floorButton18.setOnClickListener(this);
         area1Button.setOnClickListener(this);
         area2Button.setOnClickListener(this);
         area3Button.setOnClickListener(this);
         backFloorButton.setOnClickListener(this);
         saveFloorButton.setOnClickListener(this);
         allFloorButton.setOnClickListener(this);
-        floor19Button.setOnClickListener(this);
+        wholePageButton.setOnClickListener(this);
 
         codec = new LockBleProtocol();
         // Starts on area 0, matching the highlight set below.
         areaIndex = 0;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            applyLocale();
+            applyDisplayCompat();
         }
 
         area1Button.setBackgroundResource(R.drawable.new_button3);
@@ -747,7 +747,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         final Intent intent = getIntent();
-        final String text = intent.getStringExtra("上層");
+        final String mode = intent.getStringExtra("上層");
         // Android 13 and later take an export flag. RECEIVER_NOT_EXPORTED keeps broadcasts from
         // other apps away from this receiver.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -758,9 +758,9 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         // The "上層" extra picks the mode. "多功能接點" sends each change over Bluetooth using the
         // password, address and model extras. "face" edits the stored list only. Any other value
         // leaves the mode as it was.
-        if (text != null) {
-            Log.i("a", text);
-            if (text.equals("多功能接點")) {
+        if (mode != null) {
+            Log.i("a", mode);
+            if (mode.equals("多功能接點")) {
                 multiFunction = true;
                 password = intent.getStringExtra("密碼");
                 address = intent.getStringExtra("位址");
@@ -768,7 +768,7 @@ public class FloorActivity extends Activity implements View.OnClickListener {
                 Intent gattServiceIntent = new Intent(FloorActivity.this, BluetoothService.class);
                 Log.i("bindService", "bindService");
                 bindService(gattServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-            } else if (text.equals("face")) {
+            } else if (mode.equals("face")) {
                 multiFunction = false;
                 dataReceived = true;
             }
@@ -794,13 +794,13 @@ public class FloorActivity extends Activity implements View.OnClickListener {
     private void loadFloor() {
         version = getIntent().getStringExtra("版本");
         if (multiFunction) return;
-        String[] cardIds = codec.getCards(FloorActivity.this, "FLOOR");
+        String[] floorRows = codec.getCards(FloorActivity.this, "FLOOR");
         // A non-empty list must hold at least 54 hex entries, one per floor in order, or the loop
         // throws. Only the first byte of each entry is used.
-        if (cardIds.length != 0) {
+        if (floorRows.length != 0) {
             for (nextFloor = 0; nextFloor < 54; nextFloor++) {
-                byte[] cardData = LockBleProtocol.hexToBytes(cardIds[nextFloor]);
-                floorState[nextFloor + 1] = cardData[0];
+                byte[] rowBytes = LockBleProtocol.hexToBytes(floorRows[nextFloor]);
+                floorState[nextFloor + 1] = rowBytes[0];
             }
         } else {
             for (nextFloor = 1; nextFloor < 55; nextFloor++) {
@@ -897,10 +897,10 @@ public class FloorActivity extends Activity implements View.OnClickListener {
         super.onConfigurationChanged(newConfig);
         // This runs only for changes the activity handles itself, so the reduced font scale is
         // reapplied here rather than through a recreate.
-        applyLocale();
+        applyDisplayCompat();
     }
 
-    private void applyLocale() {
+    private void applyDisplayCompat() {
         ContextUtils.applyReducedFontScale(this);
     }
 }
