@@ -56,8 +56,8 @@ public class RecvActivity extends Activity {
     private byte[] packet;
     private ListView cardListView;
     private DeviceListAdapter deviceAdapter;
-    private AlertDialog.Builder nameDialogBuilder;
-    private AlertDialog alertDialog;
+    private AlertDialog.Builder connectingDialogBuilder;
+    private AlertDialog connectingDialog;
     private TextView connectingText;
     private ProgressBar progressBar;
     private TextView backText;
@@ -69,7 +69,7 @@ public class RecvActivity extends Activity {
             saveFloorButton, allFloorButton, pageAllButton, area1Button, area2Button, area3Button, setFloorButton;
     private TextView userGroup1Text, userGroup2Text, userGroup3Text;
     private LockBleProtocol commandHelper;
-    private byte[] cardData;
+    private byte[] floorMask;
     private BluetoothService bluetoothService;
     private byte[] packetToSend;
     private String deviceAddress = "";
@@ -158,82 +158,80 @@ public class RecvActivity extends Activity {
     };
 
     private void dismissConnectingDialog() {
-        if (alertDialog != null) {
-            alertDialog.dismiss();
-            alertDialog = null;
+        if (connectingDialog != null) {
+            connectingDialog.dismiss();
+            connectingDialog = null;
         }
 
     }
 
-    private void updateFloorButton(int floor_position) {
-        int FloorPosition = 0;
-        switch (floor_position) {
+    private void updateFloorButton(int floorPosition) {
+        int buttonId = 0;
+        switch (floorPosition) {
             case 0:
-                FloorPosition = R.id.bt_floor1;
+                buttonId = R.id.bt_floor1;
                 break;
             case 1:
-                FloorPosition = R.id.bt_floor2;
+                buttonId = R.id.bt_floor2;
                 break;
             case 2:
-                FloorPosition = R.id.bt_floor3;
+                buttonId = R.id.bt_floor3;
                 break;
             case 3:
-                FloorPosition = R.id.bt_floor4;
+                buttonId = R.id.bt_floor4;
                 break;
             case 4:
-                FloorPosition = R.id.bt_floor5;
+                buttonId = R.id.bt_floor5;
                 break;
             case 5:
-                FloorPosition = R.id.bt_floor6;
+                buttonId = R.id.bt_floor6;
                 break;
             case 6:
-                FloorPosition = R.id.bt_floor7;
+                buttonId = R.id.bt_floor7;
                 break;
             case 7:
-                FloorPosition = R.id.bt_floor8;
+                buttonId = R.id.bt_floor8;
                 break;
             case 8:
-                FloorPosition = R.id.bt_floor9;
+                buttonId = R.id.bt_floor9;
                 break;
             case 9:
-                FloorPosition = R.id.bt_floor10;
+                buttonId = R.id.bt_floor10;
                 break;
             case 10:
-                FloorPosition = R.id.bt_floor11;
+                buttonId = R.id.bt_floor11;
                 break;
             case 11:
-                FloorPosition = R.id.bt_floor12;
+                buttonId = R.id.bt_floor12;
                 break;
             case 12:
-                FloorPosition = R.id.bt_floor13;
+                buttonId = R.id.bt_floor13;
                 break;
             case 13:
-                FloorPosition = R.id.bt_floor14;
+                buttonId = R.id.bt_floor14;
                 break;
             case 14:
-                FloorPosition = R.id.bt_floor15;
+                buttonId = R.id.bt_floor15;
                 break;
             case 15:
-                FloorPosition = R.id.bt_floor16;
+                buttonId = R.id.bt_floor16;
                 break;
             case 16:
-                FloorPosition = R.id.bt_floor17;
+                buttonId = R.id.bt_floor17;
                 break;
             case 17:
-                FloorPosition = R.id.bt_floor18;
+                buttonId = R.id.bt_floor18;
                 break;
         }
-        floor_position = floor_position + selectedArea * 18;
-        currentFloorButton = floorDialog.findViewById(FloorPosition);
-        byte[] temp_floor_state = floorStates;
-        byte temp_floor = temp_floor_state[floor_position];
-        Drawable temp_background = currentFloorButton.getBackground();
-        if (temp_floor == 1) {
-            temp_background.setColorFilter(0xff00ff00, PorterDuff.Mode.MULTIPLY);
+        floorPosition = floorPosition + selectedArea * 18;
+        currentFloorButton = floorDialog.findViewById(buttonId);
+        Drawable background = currentFloorButton.getBackground();
+        if (floorStates[floorPosition] == 1) {
+            background.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
         } else
-            temp_background.setColorFilter(null);
+            background.setColorFilter(null);
 
-        currentFloorButton.setText(String.valueOf(floor_position + 1));
+        currentFloorButton.setText(String.valueOf(floorPosition + 1));
     }
 
     private boolean awaitingResult = false;
@@ -241,16 +239,16 @@ public class RecvActivity extends Activity {
 
     private void showConnectingDialog(String title, String message) {
 
-        alertDialog = new AlertDialog.Builder(this).create();
-        nameDialogBuilder = new AlertDialog.Builder(this, 3);
-        TextView title_Executing = new TextView(this);
-        title_Executing.setText(getString(R.string.Executing));
-        title_Executing.setBackgroundColor(0xFF0099CC);
-        title_Executing.setPadding(10, 20, 10, 20);
-        title_Executing.setGravity(Gravity.CENTER);
-        title_Executing.setTextColor(0xFFFFFFFF);
-        title_Executing.setTextSize(20);
-        nameDialogBuilder.setCustomTitle(title_Executing);
+        connectingDialog = new AlertDialog.Builder(this).create();
+        connectingDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        TextView titleView = new TextView(this);
+        titleView.setText(getString(R.string.Executing));
+        titleView.setBackgroundColor(0xFF0099CC);
+        titleView.setPadding(10, 20, 10, 20);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(20);
+        connectingDialogBuilder.setCustomTitle(titleView);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         connectingText = new TextView(this);
@@ -260,10 +258,10 @@ public class RecvActivity extends Activity {
         connectingText.setText(R.string.Connecting_Device);
         layout.addView(progressBar);
         layout.addView(connectingText);
-        nameDialogBuilder.setView(layout);
-        alertDialog = nameDialogBuilder.show();
-        alertDialog.setCancelable(false);
-        alertDialog.setCanceledOnTouchOutside(false);
+        connectingDialogBuilder.setView(layout);
+        connectingDialog = connectingDialogBuilder.show();
+        connectingDialog.setCancelable(false);
+        connectingDialog.setCanceledOnTouchOutside(false);
     }
 
     private void sendPacket(String cmd, byte[] args) {
@@ -287,49 +285,48 @@ public class RecvActivity extends Activity {
     private String faceName = "";
     private String backupCard = "";
 
-    private void onPacketReceived(byte[] buffer2) {
+    private void onPacketReceived(byte[] buffer) {
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (alertDialog != null) {
-                    alertDialog.dismiss();
+                if (connectingDialog != null) {
+                    connectingDialog.dismiss();
                 }
             }
         });
-        packet = buffer2;
-        packetLength = buffer2.length;
+        packet = buffer;
+        packetLength = buffer.length;
         resultMessage = "";
-        long user = 0;
+        long cardNumber = 0;
 
         Log.i("get packet", LockBleProtocol.bytesToHex(packet));
 
         switch (packetLength) {
             case 6:
-                if ((!deviceType.equals("0f") && !deviceType.equals("10")) || actionCode != 4) {
+                if ((!deviceType.equals("0f") && !deviceType.equals("10")) || actionCode != RQ_CODE_FACEID_MODE) {
                     for (int i = 1; i < 5; i++) {
-                        user |= (0xFF & packet[i]);
-                        if (i < 4) user <<= 8;
+                        cardNumber |= (0xFF & packet[i]);
+                        if (i < 4) cardNumber <<= 8;
                     }
-                    cardCode = String.valueOf(user);
-                    String StVCode = cardCode;
+                    cardCode = String.valueOf(cardNumber);
                     boolean showPinCode = commandHelper.needsRetry(deviceType);
                     Log.i("display_8D", String.valueOf(showPinCode));
-                    String pinCodeV = commandHelper.padWithZeros(StVCode, showPinCode);
+                    String pinCodeV = commandHelper.padWithZeros(cardCode, showPinCode);
                     byte[] byteArray = LockBleProtocol.hexToBytes(deviceType);
-                    int cardTypeData = byteArray[0];
-                    deviceType = SettingKeys.hexCodesLow[cardTypeData];
+                    int deviceTypeIndex = byteArray[0];
+                    deviceType = SettingKeys.hexCodesLow[deviceTypeIndex];
                     if (packet[5] == 1) {
                         if (mode.equals(getString(R.string.Insert_Mode))) {
                             cardCode = commandHelper.padWithZeros(cardCode, showPinCode);
-                            String user_name = "";
+                            String groupName = "";
                             if (cardType.equals("00")) {
-                                user_name = getString(R.string.card_type_unlock);
+                                groupName = getString(R.string.card_type_unlock);
                             } else if (cardType.equals("01")) {
-                                user_name = getString(R.string.card_type_extra);
+                                groupName = getString(R.string.card_type_extra);
                             } else
-                                user_name = getString(R.string.card_type_unlock) + "&2";
-                            deviceAdapter.addItem(user_name, cardCode, getString(R.string.success));
+                                groupName = getString(R.string.card_type_unlock) + "&2";
+                            deviceAdapter.addItem(groupName, cardCode, getString(R.string.success));
                         } else if (mode.equals(getString(R.string.Delete_Mode))) {
                             deviceAdapter.addItem("", pinCodeV, getString(R.string.Success));
                         } else if (mode.equals(getString(R.string.Unlock_Mode))) {
@@ -346,65 +343,63 @@ public class RecvActivity extends Activity {
                 } else {
 
                     for (int i = 1; i < 5; i++) {
-                        user |= (0xFF & packet[i]);
-                        if (i < 4) user <<= 8;
+                        cardNumber |= (0xFF & packet[i]);
+                        if (i < 4) cardNumber <<= 8;
                     }
-                    cardCode = String.valueOf(user);
-                    String StVCode = cardCode;
+                    cardCode = String.valueOf(cardNumber);
                     boolean showPinCode = commandHelper.needsRetry(deviceType);
-                    Log.i("感應了卡片", commandHelper.padWithZeros(StVCode, showPinCode));
+                    Log.i("感應了卡片", commandHelper.padWithZeros(cardCode, showPinCode));
 
                     switch (packet[5]) {
                         case 0x06: {
 
-                            String user_name = "";
+                            String groupName = "";
 
                             if (cardType.equals("00")) {
-                                user_name = getString(R.string.card_type_unlock);
+                                groupName = getString(R.string.card_type_unlock);
                             } else if (cardType.equals("01")) {
-                                user_name = getString(R.string.card_type_extra);
+                                groupName = getString(R.string.card_type_extra);
                             } else
-                                user_name = getString(R.string.card_type_unlock) + "&2";
-                            String nan = getString(R.string.success);
-                            deviceAdapter.addItem(user_name, cardCode, nan);
+                                groupName = getString(R.string.card_type_unlock) + "&2";
+                            deviceAdapter.addItem(groupName, cardCode, getString(R.string.success));
                             break;
                         }
                         case 0x07:
                         case 0x09: {
-                            String k, user_name = "";
+                            String result, groupName = "";
 
                             if (cardType.equals("00")) {
-                                user_name = getString(R.string.card_type_unlock);
+                                groupName = getString(R.string.card_type_unlock);
 
-                                k = getString(R.string.Registered) + getString(R.string.Fail);
+                                result = getString(R.string.Registered) + getString(R.string.Fail);
 
                             } else if (cardType.equals("01")) {
-                                user_name = getString(R.string.card_type_extra);
+                                groupName = getString(R.string.card_type_extra);
 
 
-                                k = getString(R.string.Registered) + getString(R.string.Fail);
+                                result = getString(R.string.Registered) + getString(R.string.Fail);
                             } else {
-                                user_name = getString(R.string.card_type_unlock) + "&2";
+                                groupName = getString(R.string.card_type_unlock) + "&2";
 
 
-                                k = getString(R.string.Registered) + getString(R.string.Fail);
+                                result = getString(R.string.Registered) + getString(R.string.Fail);
                             }
-                            deviceAdapter.addItem(user_name, cardCode, k);
+                            deviceAdapter.addItem(groupName, cardCode, result);
                             break;
                         }
                         case 0x08: {
-                            String k, user_name = "";
+                            String result, groupName = "";
 
                             if (cardType.equals("00")) {
-                                user_name = getString(R.string.card_type_unlock);
+                                groupName = getString(R.string.card_type_unlock);
                             } else if (cardType.equals("01")) {
-                                user_name = getString(R.string.card_type_extra);
+                                groupName = getString(R.string.card_type_extra);
                             } else {
-                                user_name = getString(R.string.card_type_unlock) + "&2";
+                                groupName = getString(R.string.card_type_unlock) + "&2";
                             }
-                            k = getString(R.string.Repeat_Registration);
+                            result = getString(R.string.Repeat_Registration);
 
-                            deviceAdapter.addItem(user_name, cardCode, k);
+                            deviceAdapter.addItem(groupName, cardCode, result);
                         }
                     }
 
@@ -456,16 +451,15 @@ public class RecvActivity extends Activity {
                         case 0x00:
                             boolean showPinCode = Integer.parseInt(deviceType, 16) < 4 || Integer.parseInt(deviceType, 16) > 7 ? true : false;
                             cardCode = commandHelper.padWithZeros(cardCode, showPinCode);
-                            String user_name = "";
+                            String groupName = "";
                             if (cardType.equals("00")) {
-                                user_name = getString(R.string.card_type_unlock);
+                                groupName = getString(R.string.card_type_unlock);
                             } else if (cardType.equals("01")) {
-                                user_name = getString(R.string.card_type_extra);
+                                groupName = getString(R.string.card_type_extra);
                             } else
-                                user_name = getString(R.string.card_type_unlock) + "&2";
+                                groupName = getString(R.string.card_type_unlock) + "&2";
 
-                            String sends = getString(R.string.success);
-                            deviceAdapter.addItem(user_name, cardCode, sends);
+                            deviceAdapter.addItem(groupName, cardCode, getString(R.string.success));
                             break;
                         case 77:
                             resultMessage = getString(R.string.user_full);
@@ -493,18 +487,18 @@ public class RecvActivity extends Activity {
                             break;
                         case 6:
                             resultMessage = getString(R.string.Registered) + getString(R.string.success);
-                            String[] temp_name = commandHelper.getCards(RecvActivity.this, "USER");
-                            boolean setName = false;
+                            String[] storedCards = commandHelper.getCards(RecvActivity.this, "USER");
+                            boolean cardStored = false;
                             Log.i("Face_Name", faceName);
-                            for (int i = 0; i < temp_name.length; i++) {
-                                Log.i("temp_name[i]", temp_name[i]);
+                            for (int i = 0; i < storedCards.length; i++) {
+                                Log.i("storedCards[i]", storedCards[i]);
                                 Log.i("Face_Card_Backup", backupCard);
-                                if (temp_name[i].equals(backupCard)) {
+                                if (storedCards[i].equals(backupCard)) {
                                     commandHelper.updateCustomer(RecvActivity.this, "USER", 1, new String[]{backupCard}, 2, faceName);
-                                    setName = true;
+                                    cardStored = true;
                                 }
                             }
-                            if (setName == false) {
+                            if (cardStored == false) {
                                 commandHelper.setName(faceName);
                                 commandHelper.insertCustomer(RecvActivity.this, "USER", backupCard);
                             }
@@ -544,30 +538,30 @@ public class RecvActivity extends Activity {
     private String resultMessage = "";
 
     private String showUserNameDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
-        TextView title_userName = new TextView(this);
-        title_userName.setText(getString(R.string.user_name));
-        title_userName.setBackgroundColor(0xFF0099CC);
-        title_userName.setPadding(10, 20, 10, 20);
-        title_userName.setGravity(Gravity.CENTER);
-        title_userName.setTextColor(0xFFFFFFFF);
-        title_userName.setTextSize(20);
-        builder.setCustomTitle(title_userName);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
+        TextView titleView = new TextView(this);
+        titleView.setText(getString(R.string.user_name));
+        titleView.setBackgroundColor(0xFF0099CC);
+        titleView.setPadding(10, 20, 10, 20);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(Color.WHITE);
+        titleView.setTextSize(20);
+        builder.setCustomTitle(titleView);
         final EditText input = new EditText(this);
         input.setGravity(Gravity.CENTER);
 
         builder.setView(input);
         input.requestFocus();
         focusAndShowKeyboard(input);
-        String[] temp_name = commandHelper.queryCustomers(RecvActivity.this, "USER", 1, selectedAddress, 2);
-        if (temp_name.length > 0) {
-            input.setHint(temp_name[0]);
+        String[] storedNames = commandHelper.queryCustomers(RecvActivity.this, "USER", 1, selectedCard, 2);
+        if (storedNames.length > 0) {
+            input.setHint(storedNames[0]);
         }
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (input.getText().toString().length() != 0){
-                    saveUserName(selectedAddress, input.getText().toString());
+                    saveUserName(selectedCard, input.getText().toString());
                 }
             }
         });
@@ -583,41 +577,40 @@ public class RecvActivity extends Activity {
         return input.getText().toString();
     }
 
-    private String selectedAddress = "";
+    private String selectedCard = "";
 
-    private void toggleFloor(int current_floor) {
-        int tempPosition = 0;
+    private void toggleFloor(int floorPosition) {
+        int pageStart = 0;
         switch (selectedArea) {
             case 0:
-                tempPosition = 0;
+                pageStart = 0;
                 break;
             case 1:
-                tempPosition = 18;
+                pageStart = 18;
                 break;
             case 2:
-                tempPosition = 36;
+                pageStart = 36;
                 break;
         }
-        current_floor = current_floor + selectedArea * 18;
-        byte[] temp = floorStates;
-        temp[current_floor] = (byte) (temp[current_floor] ^ 1);
-        updateFloorButton(current_floor - tempPosition);
+        floorPosition = floorPosition + selectedArea * 18;
+        floorStates[floorPosition] = (byte) (floorStates[floorPosition] ^ 1);
+        updateFloorButton(floorPosition - pageStart);
     }
 
-    private void saveUserName(final String cs_address, String user_name) {
+    private void saveUserName(final String cardNumber, String userName) {
 
         {
-            String[] temp_name = commandHelper.getCards(RecvActivity.this, "USER");
-            boolean setName = false;
-            for (int i = 0; i < temp_name.length; i++) {
-                if (temp_name[i].equals(cs_address)) {
-                    commandHelper.updateCustomer(RecvActivity.this, "USER", 1, new String[]{cs_address}, 2, user_name);
-                    setName = true;
+            String[] storedCards = commandHelper.getCards(RecvActivity.this, "USER");
+            boolean cardStored = false;
+            for (int i = 0; i < storedCards.length; i++) {
+                if (storedCards[i].equals(cardNumber)) {
+                    commandHelper.updateCustomer(RecvActivity.this, "USER", 1, new String[]{cardNumber}, 2, userName);
+                    cardStored = true;
                 }
             }
-            if (setName == false) {
-                commandHelper.setName(user_name);
-                commandHelper.insertCustomer(RecvActivity.this, "USER", cs_address);
+            if (cardStored == false) {
+                commandHelper.setName(userName);
+                commandHelper.insertCustomer(RecvActivity.this, "USER", cardNumber);
             }
         }
     }
@@ -629,28 +622,28 @@ public class RecvActivity extends Activity {
     private void prepareSession() {
         if (floorPending) {
             floorPending = false;
-            byte[] receiver = LockBleProtocol.hexToBytes(commandHelper.readFloorMask(this));
-            for(int p = 0; p < receiver.length; p++)
-                cardData[p] = receiver[p];
+            byte[] floorMaskBytes = LockBleProtocol.hexToBytes(commandHelper.readFloorMask(this));
+            for(int p = 0; p < floorMaskBytes.length; p++)
+                floorMask[p] = floorMaskBytes[p];
 
             if(!initSent) {
                 packetToSend = new byte[9];
                 packetToSend[0] = actionCode;
                 if (deviceType.equals("01") || deviceType.equals("03")){
                     if(Integer.parseInt(version) > 300){
-                        for (int i = 0; i < cardData.length; i++) {
-                            packetToSend[i + 2] = cardData[i];
+                        for (int i = 0; i < floorMask.length; i++) {
+                            packetToSend[i + 2] = floorMask[i];
                         }
                         packetToSend[1] = Byte.valueOf(cardType);
                     }
                     else {
-                        for(int o = 0; o < cardData.length; o++)
-                            packetToSend[o+1] = cardData[o];
+                        for(int o = 0; o < floorMask.length; o++)
+                            packetToSend[o+1] = floorMask[o];
                         packetToSend[8] = Byte.valueOf(cardType);
                     }
                 } else {
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                     packetToSend[1] = Byte.valueOf(cardType);
                 }
@@ -669,9 +662,9 @@ public class RecvActivity extends Activity {
                 showFaceRegDialog();
 
         } else {
-            cardData = new byte[7];
-            for (int b = 0; b < cardData.length; b++) {
-                cardData[b] = 0;
+            floorMask = new byte[7];
+            for (int b = 0; b < floorMask.length; b++) {
+                floorMask[b] = 0;
             }
             Intent intent = getIntent();
             deviceType = intent.getStringExtra("機型");
@@ -686,40 +679,40 @@ public class RecvActivity extends Activity {
                 packetToSend = new byte[9];
                 packetToSend[0] = actionCode;
                 if(Integer.parseInt(version) > 300){
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                     packetToSend[1] = 0;
                 }
                 else {
-                    for(int o = 0; o < cardData.length; o++)
-                        packetToSend[o+1] = cardData[o];
+                    for(int o = 0; o < floorMask.length; o++)
+                        packetToSend[o+1] = floorMask[o];
                     packetToSend[8] = 0;
                 }
             } else if ((deviceType.equals("0b") || deviceType.equals("0c"))&& Integer.parseInt(version) > 322){
                 packetToSend = new byte[9];
                 packetToSend[0] = actionCode;
-                for (int i = 0; i < cardData.length; i++){
-                    packetToSend[i+2] = cardData[i];
+                for (int i = 0; i < floorMask.length; i++){
+                    packetToSend[i+2] = floorMask[i];
                 }
                 packetToSend[1] = 0;
             } else if ((deviceType.equals("0d") || deviceType.equals("0e"))) {
                 packetToSend = new byte[9];
                 packetToSend[0] = actionCode;
-                for (int i = 0; i < cardData.length; i++) {
-                    packetToSend[i+2] = cardData[i];
+                for (int i = 0; i < floorMask.length; i++) {
+                    packetToSend[i+2] = floorMask[i];
                 }
                 packetToSend[1] = 0;
             } else {
                 if (commandHelper.isRangeCode(deviceType)) {
-                    if (actionCode == 4) {
+                    if (actionCode == RQ_CODE_FACEID_MODE) {
                         backText.setText(getString(R.string.Face_Reg));
                     }
 
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i+2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i+2] = floorMask[i];
                     }
                     packetToSend[1] = 0;
                 } else {
@@ -791,7 +784,7 @@ public class RecvActivity extends Activity {
         return intentFilter;
     }
 
-    private void applyLocale() {
+    private void applyDisplayCompat() {
         ContextUtils.applyReducedFontScale(this);
     }
 
@@ -807,7 +800,7 @@ public class RecvActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        applyLocale();
+        applyDisplayCompat();
     }
 
     @Override
@@ -824,8 +817,8 @@ public class RecvActivity extends Activity {
             activityRes.updateConfiguration(defaultConfig, activityRes.getDisplayMetrics());
         }
 
-        LinearLayout backgroundImage = findViewById(R.id.inset_mode_background);
-        backgroundImage.setBackground(getDrawable(R.drawable.home8));
+        LinearLayout backgroundLayout = findViewById(R.id.inset_mode_background);
+        backgroundLayout.setBackground(getDrawable(R.drawable.home8));
         backImage = findViewById(R.id.png_back_by_insert);
 
         backImage.setImageDrawable(getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_black_24dp));
@@ -844,9 +837,9 @@ public class RecvActivity extends Activity {
         cardListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(actionCode == 0) {
-                    ScanResultItem device = (ScanResultItem) deviceAdapter.getItem(position);
-                    selectedAddress = device.getAddress();
+                if(actionCode == RQ_CODE_ADD) {
+                    ScanResultItem device = deviceAdapter.getItem(position);
+                    selectedCard = device.getAddress();
                     showUserNameDialog();
                 }
             }
@@ -885,35 +878,35 @@ public class RecvActivity extends Activity {
                     if (Integer.parseInt(version) > 300) {
                         packetToSend[0] = actionCode;
                         packetToSend[1] = 0;
-                        for (int i = 0; i < cardData.length; i++) {
-                            packetToSend[i + 2] = cardData[i];
+                        for (int i = 0; i < floorMask.length; i++) {
+                            packetToSend[i + 2] = floorMask[i];
                         }
                     } else {
                         packetToSend[0] = actionCode;
-                        for (int o = 0; o < cardData.length; o++)
-                            packetToSend[o + 1] = cardData[o];
+                        for (int o = 0; o < floorMask.length; o++)
+                            packetToSend[o + 1] = floorMask[o];
                         packetToSend[8] = 0;
                     }
                 }else if ((deviceType.equals("0b") || deviceType.equals("0c"))&& Integer.parseInt(version) > 322){
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 0;
-                    for (int i = 0; i < cardData.length; i++){
-                        packetToSend[i+2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++){
+                        packetToSend[i+2] = floorMask[i];
                     }
                 } else if(deviceType.equals("0d") || deviceType.equals("0e")) {
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 0;
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                 } else if(deviceType.equals("0f") || deviceType.equals("10")) {
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 0;
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                 } else {
                     packetToSend = new byte[]{
@@ -952,38 +945,38 @@ public class RecvActivity extends Activity {
                     packetToSend = new byte[9];
                     if(Integer.parseInt(version) <= 300) {
                         packetToSend[0] = actionCode;
-                        for (int i = 0; i < cardData.length; i++) {
-                            packetToSend[i + 1] = cardData[i];
+                        for (int i = 0; i < floorMask.length; i++) {
+                            packetToSend[i + 1] = floorMask[i];
                         }
                         packetToSend[8] = 1;
                     }
                     else{
                         packetToSend[0] = actionCode;
                         packetToSend[1] = 1;
-                        for (int i = 0; i < cardData.length; i++) {
-                            packetToSend[i + 2] = cardData[i];
+                        for (int i = 0; i < floorMask.length; i++) {
+                            packetToSend[i + 2] = floorMask[i];
                         }
                     }
                 }else if ((deviceType.equals("0b") || deviceType.equals("0c"))&& Integer.parseInt(version) > 322){
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 1;
-                    for (int i = 0; i < cardData.length; i++){
-                        packetToSend[i+2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++){
+                        packetToSend[i+2] = floorMask[i];
                     }
                 } else if(deviceType.equals("0d") || deviceType.equals("0e")) {
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 1;
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                 } else if(deviceType.equals("0f") || deviceType.equals("10")) {
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 1;
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                 } else {
                     packetToSend = new byte[]{
@@ -1021,38 +1014,38 @@ public class RecvActivity extends Activity {
                     packetToSend = new byte[9];
                     if(Integer.parseInt(version) <= 300) {
                         packetToSend[0] = actionCode;
-                        for (int i = 0; i < cardData.length; i++) {
-                            packetToSend[i + 1] = cardData[i];
+                        for (int i = 0; i < floorMask.length; i++) {
+                            packetToSend[i + 1] = floorMask[i];
                         }
                         packetToSend[8] = 2;
                     }
                     else{
                         packetToSend[0] = actionCode;
                         packetToSend[1] = 2;
-                        for (int i = 0; i < cardData.length; i++) {
-                            packetToSend[i + 2] = cardData[i];
+                        for (int i = 0; i < floorMask.length; i++) {
+                            packetToSend[i + 2] = floorMask[i];
                         }
                     }
                 }else if ((deviceType.equals("0b") || deviceType.equals("0c"))&& Integer.parseInt(version) > 322){
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 2;
-                    for (int i = 0; i < cardData.length; i++){
-                        packetToSend[i+2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++){
+                        packetToSend[i+2] = floorMask[i];
                     }
                 } else if (deviceType.equals("0d") || deviceType.equals("0e")) {
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 2;
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                 } else if (deviceType.equals("0f") || deviceType.equals("10")) {
                     packetToSend = new byte[9];
                     packetToSend[0] = actionCode;
                     packetToSend[1] = 2;
-                    for (int i = 0; i < cardData.length; i++) {
-                        packetToSend[i + 2] = cardData[i];
+                    for (int i = 0; i < floorMask.length; i++) {
+                        packetToSend[i + 2] = floorMask[i];
                     }
                 } else {
                     packetToSend = new byte[]{
@@ -1091,7 +1084,7 @@ public class RecvActivity extends Activity {
         userGroup2Text.setText(R.string.card_type_extra);
         setFloorButton.setVisibility(View.INVISIBLE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            applyLocale();
+            applyDisplayCompat();
     }
 
     @Override
@@ -1120,7 +1113,7 @@ public class RecvActivity extends Activity {
     }
 
     private void openFloorPage(){
-        Intent intent = new Intent((Context)this, FloorActivity.class);
+        Intent intent = new Intent(this, FloorActivity.class);
         intent.putExtra("上層", "感應新增");
         floorPending = true;
         startActivity(intent);
@@ -1132,7 +1125,7 @@ public class RecvActivity extends Activity {
         floorDialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         floorDialog.setCancelable(true);
         floorDialog.setCanceledOnTouchOutside(true);
-        TextView title_select_floor = floorDialog.findViewById(R.id.title_select_floor);
+        TextView titleView = floorDialog.findViewById(R.id.title_select_floor);
         area1Button = floorDialog.findViewById(R.id.bt_area1);
         area2Button = floorDialog.findViewById(R.id.bt_area2);
         area3Button = floorDialog.findViewById(R.id.bt_area3);
@@ -1158,7 +1151,7 @@ public class RecvActivity extends Activity {
         saveFloorButton = floorDialog.findViewById(R.id.bt_save_floor);
         allFloorButton = floorDialog.findViewById(R.id.bt_all_floor);
         pageAllButton = floorDialog.findViewById(R.id.bt_floor19);
-        title_select_floor.setText(getString(R.string.Select_floor));
+        titleView.setText(getString(R.string.Select_floor));
         area1Button.setText(R.string._1_18);
         area2Button.setText(R.string._19_36);
         area3Button.setText(R.string._36_54);
@@ -1168,12 +1161,12 @@ public class RecvActivity extends Activity {
         pageAllButton.setText(R.string.page_all_select);
         selectedArea = 0;
         {
-            for (int zz = 0; zz < 54; zz++) {
-                savedFloorStates[zz] = floorStates[zz];
+            for (int i = 0; i < 54; i++) {
+                savedFloorStates[i] = floorStates[i];
             }
         }
-        for (int projlp_1 = 0; projlp_1 < 18; projlp_1++) {
-            updateFloorButton(projlp_1);
+        for (int i = 0; i < 18; i++) {
+            updateFloorButton(i);
         }
         {
             pageAllButton.setOnClickListener(new View.OnClickListener() {
@@ -1192,17 +1185,17 @@ public class RecvActivity extends Activity {
                             break;
                     }
                     if (floorStates[currentPagePosition] == 1) {
-                        for (int e = currentPagePosition; e < currentPagePosition + 18; e++) {
-                            floorStates[e] = 0;
+                        for (int i = currentPagePosition; i < currentPagePosition + 18; i++) {
+                            floorStates[i] = 0;
                         }
                     } else {
-                        for (int e = currentPagePosition; e < currentPagePosition + 18; e++) {
-                            floorStates[e] = 1;
+                        for (int i = currentPagePosition; i < currentPagePosition + 18; i++) {
+                            floorStates[i] = 1;
                         }
                     }
 
-                    for (int projlp_1 = 0; projlp_1 < 18; projlp_1++) {
-                        updateFloorButton(projlp_1);
+                    for (int i = 0; i < 18; i++) {
+                        updateFloorButton(i);
 
                     }
                 }
@@ -1214,8 +1207,8 @@ public class RecvActivity extends Activity {
                     area1Button.setBackgroundResource(R.drawable.new_button3);
                     area2Button.setBackgroundResource(R.drawable.new_button4);
                     area3Button.setBackgroundResource(R.drawable.new_button4);
-                    for (int projlp_1 = 0; projlp_1 < 18; projlp_1++) {
-                        updateFloorButton(projlp_1);
+                    for (int i = 0; i < 18; i++) {
+                        updateFloorButton(i);
                     }
                 }
             });
@@ -1225,8 +1218,8 @@ public class RecvActivity extends Activity {
                     area2Button.setBackgroundResource(R.drawable.new_button3);
                     area1Button.setBackgroundResource(R.drawable.new_button4);
                     area3Button.setBackgroundResource(R.drawable.new_button4);
-                    for (int projlp_1 = 0; projlp_1 < 18; projlp_1++) {
-                        updateFloorButton(projlp_1);
+                    for (int i = 0; i < 18; i++) {
+                        updateFloorButton(i);
                     }
 
                 }
@@ -1237,8 +1230,8 @@ public class RecvActivity extends Activity {
                     area3Button.setBackgroundResource(R.drawable.new_button3);
                     area2Button.setBackgroundResource(R.drawable.new_button4);
                     area1Button.setBackgroundResource(R.drawable.new_button4);
-                    for (int projlp_1 = 0; projlp_1 < 18; projlp_1++) {
-                        updateFloorButton(projlp_1);
+                    for (int i = 0; i < 18; i++) {
+                        updateFloorButton(i);
                     }
                 }
             });
@@ -1354,8 +1347,8 @@ public class RecvActivity extends Activity {
             });
             backFloorButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    for (int projlp_1 = 0; projlp_1 < 54; projlp_1++) {
-                        floorStates[projlp_1] = savedFloorStates[projlp_1];
+                    for (int i = 0; i < 54; i++) {
+                        floorStates[i] = savedFloorStates[i];
                     }
                     floorDialog.dismiss();
                 }
@@ -1374,15 +1367,15 @@ public class RecvActivity extends Activity {
                     } else {
                         color_mode = 0;
                     }
-                    for (int aoeu = 0; aoeu < 54; aoeu++) {
+                    for (int i = 0; i < 54; i++) {
                         if (color_mode == 1)
-                            floorStates[aoeu] = (byte) 1;
+                            floorStates[i] = (byte) 1;
                         else
-                            floorStates[aoeu] = (byte) 0;
+                            floorStates[i] = (byte) 0;
                     }
 
-                    for (int projlp_1 = 0; projlp_1 < 18; projlp_1++) {
-                        updateFloorButton(projlp_1);
+                    for (int i = 0; i < 18; i++) {
+                        updateFloorButton(i);
                     }
 
                 }
@@ -1399,8 +1392,8 @@ public class RecvActivity extends Activity {
         faceRegDialog.setContentView(R.layout.face_reg);
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mWidth = (int) (metrics.widthPixels * 0.90);
-        faceRegDialog.getWindow().setLayout(mWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int width = (int) (metrics.widthPixels * 0.90);
+        faceRegDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         faceRegDialog.setCancelable(false);
         faceRegDialog.setCanceledOnTouchOutside(false);
 
@@ -1454,7 +1447,6 @@ public class RecvActivity extends Activity {
             layoutUserInfo.setVisibility(View.INVISIBLE);
             layoutResult.setVisibility(View.VISIBLE);
         }
-        final Dialog mItemKindDialog = faceRegDialog;
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1533,16 +1525,16 @@ public class RecvActivity extends Activity {
                     }
                     // Pack the 54 floor flags into a 7-byte bit mask
                     for (int i = 0; i < 7; i++) {
-                        byte temp_byte = (byte) 0x00;
+                        byte maskByte = (byte) 0x00;
                         for (int j = 0; j < 8; j++) {
                             if ((j + i * 8) > 53) {
                                 continue;
                             }
                             if (floorStates[j + i * 8] == 1) {
-                                temp_byte |= (byte) (1 << j);
+                                maskByte |= (byte) (1 << j);
                             }
                         }
-                        packetToSend[i + 13] = temp_byte;
+                        packetToSend[i + 13] = maskByte;
                     }
 
 
@@ -1602,7 +1594,7 @@ public class RecvActivity extends Activity {
                 showFloorDialog();
             }
         });
-        mItemKindDialog.show();
+        faceRegDialog.show();
     }
 
 
