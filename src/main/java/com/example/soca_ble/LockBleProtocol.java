@@ -40,9 +40,7 @@ public class LockBleProtocol {
         }
     }
     public static String byteToHex(byte b) {
-        String hexStr = "";
-        hexStr += Integer.toString((b & 0xFF) + 0x100, 16).substring(1);
-        return hexStr;
+        return Integer.toString((b & 0xFF) + 0x100, 16).substring(1);
     }
     public static String buildHexFrame(int payloadLength, byte[] payloadBytes) {
         byte[] frameBuffer = new byte[payloadLength + 6];
@@ -107,35 +105,33 @@ public class LockBleProtocol {
         }
         return buffer;
     }
-    public Boolean isAllowedCode(String allowedCode, String commandCode){
-        if(allowedCode.equals("03")
-                || allowedCode.equals("01"))return true;
-        if((allowedCode.equals("0b") || allowedCode.equals("0c")) && Integer.parseInt(commandCode) > 322)return true;
-        if(allowedCode.equals("0e")
-                || allowedCode.equals("0d")
-                || allowedCode.equals("0f")
-                || allowedCode.equals("10")
-                || allowedCode.equals("12")
-                || allowedCode.equals("13")
+    public Boolean isAllowedCode(String model, String version){
+        if(model.equals("03")
+                || model.equals("01"))return true;
+        if((model.equals("0b") || model.equals("0c")) && Integer.parseInt(version) > 322)return true;
+        if(model.equals("0e")
+                || model.equals("0d")
+                || model.equals("0f")
+                || model.equals("10")
+                || model.equals("12")
+                || model.equals("13")
         )return true;
         return false;
     }
     public String loadDeviceId(Activity activity){
         String[] deviceIdList = getCards(activity, "imei_db");
-        String decodeResult = "";
-        decodeResult = deviceIdList[0];
         deviceId = deviceIdList[0];
-        return decodeResult;
+        return deviceId;
     }
-    public String readStoredPass(Activity activity, int recordIndex, String modelName){
-        String[] passRecords = queryMatching(activity,"temp_pass", "name", modelName, "card");
+    public String readStoredPass(Activity activity, int recordIndex, String macAddress){
+        String[] passRecords = queryMatching(activity,"temp_pass", "name", macAddress, "card");
         String result = "";
         byte[] stored = {0x01, 0x05, 0x0A, 0x14, 0x1E, 0x3C, 0x42};
         byte[] buf = new byte[21];
         byte[] activeParts = new byte[3];
         if(passRecords.length == 0)return result;
         activeParts = hexToBytes(passRecords[recordIndex]);
-        loadKey(modelName);
+        loadKey(macAddress);
         for(int ai = 0; ai < buf.length; ai+=3){
             int keyIndex0 = (activeParts[0]&0xFF) % 6, keyIndex1 = (activeParts[1]&0xff) % 6, keyIndex2 = (activeParts[2]&0xff) % 6;
             buf[ai] = (byte) (activeParts[0]^stored[keyIndex0]);
@@ -158,10 +154,10 @@ public class LockBleProtocol {
             if((buf[ai+2]&0x0f)>0x09)
                 buf[ai+2]=(byte)(buf[ai+2]-0x0a);
         }
-        deleteCustomers(activity, "temp_pass", "name", new String[]{modelName});
+        deleteCustomers(activity, "temp_pass", "name", new String[]{macAddress});
         for(int count = 0; count < 7; count++){
             String modelTempPass = byteToHex(buf[count*3])+byteToHex(buf[count*3+1])+byteToHex(buf[count*3+2]);
-            setName(modelName);
+            setName(macAddress);
             insertCustomer(activity, "temp_pass", modelTempPass);
         }
         return passRecords[recordIndex];
@@ -328,40 +324,35 @@ public class LockBleProtocol {
     }
     public byte  unmaskByte(int index, byte communicationValue, byte lastFeedHeader){
         if (index % 2 == 0) {
-            byte rowData = (byte) ((communicationValue ^ (lastFeedHeader & 0x0F)) ^ (byte) (key[bitCount] + lastFeedHeader));
-
-            return rowData;
+            return (byte) ((communicationValue ^ (lastFeedHeader & 0x0F)) ^ (byte) (key[bitCount] + lastFeedHeader));
         }else {
-            byte rowData = (byte) ((communicationValue ^ (lastFeedHeader & 0xF0)) ^ (byte) (key[bitCount] + lastFeedHeader));
-
-            return rowData;
+            return (byte) ((communicationValue ^ (lastFeedHeader & 0xF0)) ^ (byte) (key[bitCount] + lastFeedHeader));
         }
     }
     public void resetParseState() {
         parseState = 0;
     }
     public void countBitPairs(byte headerByte) {
-        byte processingValue = headerByte;
         int mask = 0xC0;
         int shift = 6;
-        byte countstageone = 0;
+        byte pairCount = 0;
         byte maskValue = 0;
         for (int bi = 0; bi < 4; bi++) {
-            maskValue = (byte) ((byte) (processingValue & mask) >> shift);
+            maskValue = (byte) ((headerByte & mask) >> shift);
             if ((maskValue & 0x03) == 0x01 || (maskValue & 0x03) == 0x02) {
-                countstageone += 1;
+                pairCount += 1;
             }
             mask = mask >> 2;
             shift -= 2;
         }
-        bitCount = countstageone;
+        bitCount = pairCount;
     }
     public void showToast(Activity activity, String text) {
         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
     }
-    public String[] queryCustomers(Activity act, String tableName, int searchType, String searchValue, int resultType)
+    public String[] queryCustomers(Activity act, String dbName, int searchType, String searchValue, int resultType)
     {
-        customerDbHelper = new CustomerDbHelper(act, tableName, null, 1);
+        customerDbHelper = new CustomerDbHelper(act, dbName, null, 1);
         database = customerDbHelper.getReadableDatabase();
         Cursor cursor = database.query("cust", null, null, null, null, null, null);
         ArrayList<String> result = new ArrayList<String>();
@@ -416,9 +407,9 @@ public class LockBleProtocol {
         for(int ai = 0; ai < result.size(); ai++)arrayResult[ai] = result.get(ai);
         return arrayResult;
     }
-    public void updateCustomer(Activity act, String tableName, int searchType, String[] searchValue, int updateType, String updateValue)
+    public void updateCustomer(Activity act, String dbName, int searchType, String[] searchValue, int updateType, String updateValue)
     {
-        customerDbHelper = new CustomerDbHelper(act, tableName, null, 1);
+        customerDbHelper = new CustomerDbHelper(act, dbName, null, 1);
         database = customerDbHelper.getReadableDatabase();
         ContentValues cv = new ContentValues();
         switch(searchType) {
@@ -514,9 +505,9 @@ public class LockBleProtocol {
 
         if(database.isOpen()) database.close();
     }
-    public void insertCustomer(Activity act, String tableName, String cardId)
+    public void insertCustomer(Activity act, String dbName, String cardId)
     {
-        customerDbHelper = new CustomerDbHelper(act, tableName, null, 1);
+        customerDbHelper = new CustomerDbHelper(act, dbName, null, 1);
         database = customerDbHelper.getReadableDatabase();
         ContentValues cv = new ContentValues();
         cv.put("card", cardId);
@@ -527,27 +518,27 @@ public class LockBleProtocol {
 
         if(database.isOpen()) database.close();
     }
-    public void updateDeviceField(Activity act, String macAddress, String fielName, String fieldValue){
+    public void updateDeviceField(Activity act, String macAddress, String fieldName, String fieldValue){
         //刪除資料重新輸入
-        String[] deviceIdList = getCards(act, "MYREADER");
+        String[] deviceNameList = getCards(act, "MYREADER");
         String[] macAddressList = getAddresses(act, "MYREADER");
-        String[] modalNameList = getNames(act, "MYREADER");
+        String[] modelList = getNames(act, "MYREADER");
         String[] passwordList = getPasswords(act, "MYREADER");
         deleteCustomers(act, "MYREADER", "ALL", new String[]{});
 
         for(int ce = 0; ce < macAddressList.length; ce++) {
             if(macAddress.equals(macAddressList[ce])) {
-                switch (fielName){
+                switch (fieldName){
                     case "password":passwordList[ce] = fieldValue;break;
-                    case "device_name":deviceIdList[ce]  = fieldValue;break;
+                    case "device_name":deviceNameList[ce]  = fieldValue;break;
                 }
             }
         }
-        insertCustomers(act, deviceIdList, modalNameList, macAddressList, passwordList);
+        insertCustomers(act, deviceNameList, modelList, macAddressList, passwordList);
     }
-    public void deleteCustomers(Activity act, String tableName, String searchKey, String[] searchValue)
+    public void deleteCustomers(Activity act, String dbName, String searchKey, String[] searchValue)
     {
-        customerDbHelper = new CustomerDbHelper(act, tableName, null, 1);
+        customerDbHelper = new CustomerDbHelper(act, dbName, null, 1);
         database = customerDbHelper.getReadableDatabase();
         if(searchKey.equals("ALL")) {
             database.delete("cust", null, null);
@@ -569,7 +560,7 @@ public class LockBleProtocol {
         if(code.equals("13"))return true;
         return false;
     }
-    public byte[] buildCommandPacket(int commandLength, byte opcode, String targetId, byte[] content) {
+    public byte[] buildCommandPacket(int commandLength, byte opcode, String passwordHex, byte[] content) {
         int totalLength = commandLength + 8, packetIndex = 0, contentIndex = 0;
         byte prefixTime[] = currentTimestamp();
         switch (opcode) {
@@ -597,11 +588,11 @@ public class LockBleProtocol {
 
         commandPacket[packetIndex++] = opcode;
 
-        byte[] targetIdBytes = hexToBytes(targetId);
+        byte[] passwordBytes = hexToBytes(passwordHex);
 
-        commandPacket[packetIndex++] = targetIdBytes[0];
-        commandPacket[packetIndex++] = targetIdBytes[1];
-        commandPacket[packetIndex++] = targetIdBytes[2];
+        commandPacket[packetIndex++] = passwordBytes[0];
+        commandPacket[packetIndex++] = passwordBytes[1];
+        commandPacket[packetIndex++] = passwordBytes[2];
 
         for (byte b : hexToBytes(deviceId))
             commandPacket[packetIndex++] = b;
@@ -667,23 +658,21 @@ public class LockBleProtocol {
             }
         }
 
-        byte[] message = buildFrame(totalLength, commandPacket);
-
-        return message;
+        return buildFrame(totalLength, commandPacket);
     }
 
     public byte[] decryptPacket(int responseLength, byte[] rawData) {
         int byteOrderCount =0 ;
-        byte  rawByte1 = rawData[0];
+        byte  header = rawData[0];
         byte decryptedByte;
-        countBitPairs(rawByte1);
+        countBitPairs(header);
 
         for(int ri = 1; ri < responseLength; ri++){
             if(byteOrderCount%2 == 0) {
-                decryptedByte = (byte) (rawData[ri] ^ (byte) ((key[bitCount] + rawByte1)^(rawByte1&0xF)));
+                decryptedByte = (byte) (rawData[ri] ^ (byte) ((key[bitCount] + header)^(header&0xF)));
 
             }else {
-                decryptedByte = (byte) (rawData[ri] ^ (byte) (key[bitCount] + rawByte1) ^ (byte) (rawByte1 & 0xF0));
+                decryptedByte = (byte) (rawData[ri] ^ (byte) (key[bitCount] + header) ^ (byte) (header & 0xF0));
 
             }
 
@@ -742,102 +731,102 @@ public class LockBleProtocol {
         if (database.isOpen()) database.close();
         return java.util.Arrays.copyOf(result, index);
     }
-    public byte[][] buildCommand(String caseKey, String deviceId, byte[] messageContent){
+    public byte[][] buildCommand(String commandName, String passwordHex, byte[] messageContent){
         byte[][] command = new byte[10][];
         int contentLength = messageContent != null ? messageContent.length : 0;
 
-        if (caseKey.length() == 0) return null;
-        switch (caseKey) {
+        if (commandName.length() == 0) return null;
+        switch (commandName) {
             case "註冊人臉2":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x28, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x28, passwordHex, messageContent);
                 break;
             }
             case "讀取人臉":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x26, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x26, passwordHex, messageContent);
                 break;
             }
             case "寫入人臉":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x27, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x27, passwordHex, messageContent);
                 break;
             }
             case "匯入使用者":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x05, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x05, passwordHex, messageContent);
                 break;
             }
             case "線上更新進入ISP":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x87, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x87, passwordHex, messageContent);
                 break;
             }
             case "線上更新抹除":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0xa3, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0xa3, passwordHex, messageContent);
                 break;
             }
             case "線上更新更新AP":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0xa0, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0xa0, passwordHex, messageContent);
                 break;
             }
             case "線上更新完畢":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x88, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x88, passwordHex, messageContent);
                 break;
             }
             case "持續開門":{
-                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, deviceId, new byte[]{0x02});
+                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, passwordHex, new byte[]{0x02});
                 break;
             }
             case "機器開門":{
-                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, deviceId, new byte[]{0x00});
+                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, passwordHex, new byte[]{0x00});
                 break;
             }
             case "自動開門_管理者":{
-                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, deviceId, new byte[]{0x00});
+                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, passwordHex, new byte[]{0x00});
                 break;
             }
             case "機器關門":{
-                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, deviceId, new byte[]{0x01});
+                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, passwordHex, new byte[]{0x01});
                 break;
             }
             case "第二組開啟":{
-                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, deviceId, new byte[]{0x04});
+                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, passwordHex, new byte[]{0x04});
                 break;
             }
             case "第二組關閉":{
-                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, deviceId, new byte[]{0x05});
+                command[0] = buildCommandPacket(1 + 1 + 3, (byte) 0x07, passwordHex, new byte[]{0x05});
                 break;
             }
             case "啟動接點": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x07, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x07, passwordHex, messageContent);
                 break;
             }
             case "寫入限時密碼": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x14, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x14, passwordHex, messageContent);
                 break;
             }
             case "驗證系統密碼": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x09, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x09, passwordHex, messageContent);
                 break;
             }
             case "讀取使用者": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x02, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x02, passwordHex, messageContent);
                 break;
             }
             case "讀取使用者2": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x22, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x22, passwordHex, messageContent);
                 break;
             }
             case "寫入使用者": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x05, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x05, passwordHex, messageContent);
                 break;
             }
             case "讀取系統參數": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x03, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x03, passwordHex, messageContent);
                 break;
             }
             case "感應管理": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x06, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x06, passwordHex, messageContent);
                 break;
             }
             case "開門學習": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x09, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x09, passwordHex, messageContent);
                 break;
             }
             case "即時新增":{
@@ -846,103 +835,103 @@ public class LockBleProtocol {
                 break;
             }
             case "通訊測試": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x15, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x15, passwordHex, messageContent);
                 break;
             }
             case "進入管理模式": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x17, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x17, passwordHex, messageContent);
                 break;
             }
             case "讀進出紀錄":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x20, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x20, passwordHex, messageContent);
                 break;
             }
             case "讀歷史紀錄": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x99, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x99, passwordHex, messageContent);
                 break;
             }
             case "同步進出紀錄第二代":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x31, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x31, passwordHex, messageContent);
                 break;
             }
             case "同步進出紀錄":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x30, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x30, passwordHex, messageContent);
                 break;
             }
             case "讀進出紀錄2": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x12, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x12, passwordHex, messageContent);
                 break;
             }
             case "設定時間":{
                 byte[] cmdValue = currentTimestamp();
-                command[0] = buildCommandPacket(cmdValue.length + 3 + 1, (byte) 0xff, deviceId, cmdValue);
+                command[0] = buildCommandPacket(cmdValue.length + 3 + 1, (byte) 0xff, passwordHex, cmdValue);
                 break;
             }
             case "機器資訊":{
                 Log.i("資料準備內容", String.valueOf(contentLength));
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x08, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x08, passwordHex, messageContent);
                 break;
             }
             case "設定SE18機號": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0xcc, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0xcc, passwordHex, messageContent);
                 break;
             }
             case "設定SE18機號2": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x07, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x07, passwordHex, messageContent);
                 break;
             }
             case "設定綁定權限": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x15, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x15, passwordHex, messageContent);
                 break;
             }
             case "解除綁定": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x15, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x15, passwordHex, messageContent);
                 break;
             }
             case "註冊使用者": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x16, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x16, passwordHex, messageContent);
                 break;
             }
             case "刪除使用者":
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x16, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x16, passwordHex, messageContent);
                 break;
             case "使用者開門": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x00, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x00, passwordHex, messageContent);
                 break;
             }
             case "自動開門_使用者": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x00, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x00, passwordHex, messageContent);
                 break;
             }
             case "重置允入清單": {
-                command[0] = buildCommandPacket(6, (byte) 0x05, deviceId, new byte[]{(byte) 0xff, (byte) 0xff});
+                command[0] = buildCommandPacket(6, (byte) 0x05, passwordHex, new byte[]{(byte) 0xff, (byte) 0xff});
                 break;
             }
             case "設定參數2":
             case "設定參數":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x04, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x04, passwordHex, messageContent);
                 break;
             }
             case "遙控學習": {
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x06, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x06, passwordHex, messageContent);
                 break;
             }
             case "藍芽鍵盤":{
-                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x77, deviceId, messageContent);
+                command[0] = buildCommandPacket(contentLength + 3 + 1, (byte) 0x77, passwordHex, messageContent);
                 break;
             }
             default:{
                 byte[] cmdValue = currentTimestamp();
-                command[0] = buildCommandPacket(cmdValue.length + 3 + 1, (byte) 0xff, deviceId, cmdValue);
+                command[0] = buildCommandPacket(cmdValue.length + 3 + 1, (byte) 0xff, passwordHex, cmdValue);
                 break;
             }
         }
 
         return command;
     }
-    public int getCommandLength(String caseKey, String score) {
+    public int getCommandLength(String model, String version) {
         int length = 0;
-        switch (caseKey)
+        switch (model)
         {
             case "08": length = 5; break;
             case "00": length = 5; break;
@@ -958,12 +947,12 @@ public class LockBleProtocol {
             case "0d": length = 16; break;
             case "0a": length = 7; break;
             case "0b": {
-                if (Integer.parseInt(score) > 321) length = 14;
+                if (Integer.parseInt(version) > 321) length = 14;
                 else length = 7;
                 break;
             }
             case "0c": {
-                if (Integer.parseInt(score) > 321) length = 14;
+                if (Integer.parseInt(version) > 321) length = 14;
                 else length = 7;
                 break;
             }
@@ -981,9 +970,9 @@ public class LockBleProtocol {
     public byte[] currentTimestamp() {
         byte[] timeBuff = new byte[7];
         Calendar currentCal = new GregorianCalendar();
-        int d = currentCal.get(Calendar.YEAR);
-        timeBuff[0] = (byte) ((d >> 8) & 0xFF);
-        timeBuff[1] = (byte) (d & 0xFF);
+        int year = currentCal.get(Calendar.YEAR);
+        timeBuff[0] = (byte) ((year >> 8) & 0xFF);
+        timeBuff[1] = (byte) (year & 0xFF);
         timeBuff[2] = (byte) ((currentCal.get(Calendar.MONTH) + 1) & 0xFF);
         timeBuff[3] = (byte) ((currentCal.get(Calendar.DATE)) & 0xFF);
         timeBuff[4] = (byte) ((currentCal.get(Calendar.HOUR_OF_DAY)) & 0xFF);
@@ -999,7 +988,7 @@ public class LockBleProtocol {
         for (int li = 0; li < data.length; li++) {
             for(int bi = 0; bi < 8; bi++){
                 shift = 1 << bi;
-                maskValue = (byte) ((byte) shift & 0xff);
+                maskValue = (byte) (shift & 0xff);
                 if( (byte)(data[li] & maskValue) ==  maskValue) tempStageResult[li * 8 + bi] = 0x01;
                 else tempStageResult[li * 8 + bi] = 0x00;
             }
@@ -1020,9 +1009,9 @@ public class LockBleProtocol {
         if(database.isOpen()) database.close();
         return result;
     }
-    public int getResponseLength(String commandCode, String commandValue){
+    public int getResponseLength(String model, String version){
         int length = 0;
-        switch (commandCode)
+        switch (model)
         {
             case "00": length = 5; break;
             case "08": length = 5; break;
@@ -1037,12 +1026,12 @@ public class LockBleProtocol {
             case "0e": length = 16; break;
             case "0d": length = 16; break;
             case "0b": {
-                if (Integer.parseInt(commandValue) > 321) length = 14;
+                if (Integer.parseInt(version) > 321) length = 14;
                 else length = 7;
                 break;
             }
             case "0c": {
-                if (Integer.parseInt(commandValue) > 321) length = 14;
+                if (Integer.parseInt(version) > 321) length = 14;
                 else length = 7;
                 break;
             }
@@ -1232,17 +1221,17 @@ public class LockBleProtocol {
         if(database.isOpen()) database.close();
         return result;
     }
-    public int getTimeout(String fKey, String score) {
-        if (isOtherCode(fKey)) return 2000;
-        if (isDoorCode(fKey)) return 1000;
-        if (fKey.equals("0b") || fKey.equals("0c")) {
-            if (fKey.equals("0c") && Integer.parseInt(score) < 305) {
+    public int getTimeout(String model, String version) {
+        if (isOtherCode(model)) return 2000;
+        if (isDoorCode(model)) return 1000;
+        if (model.equals("0b") || model.equals("0c")) {
+            if (model.equals("0c") && Integer.parseInt(version) < 305) {
                 return 1650;
             }
             return 2500;
-        } else if (fKey.equals("0e") || fKey.equals("0d")) return 2500;
-        else if (fKey.equals("0f") || fKey.equals("10")) return 1000;
-        else if (fKey.equals("09") || fKey.equals("02")) return 1600;
+        } else if (model.equals("0e") || model.equals("0d")) return 2500;
+        else if (model.equals("0f") || model.equals("10")) return 1000;
+        else if (model.equals("09") || model.equals("02")) return 1600;
         return 2000;
     }
     public String readFloorMask(Activity act){
@@ -1270,10 +1259,10 @@ public class LockBleProtocol {
     public void dismissProgress(){
         if(progressDialog!=null)progressDialog.dismiss();
     }
-    public boolean needsRetry(String command){
-        if(isDoorCode(command))return false;
-        if(isRangeCode(command))return false;
-        if(command.equals("0a")) return false;
+    public boolean needsRetry(String model){
+        if(isDoorCode(model))return false;
+        if(isRangeCode(model))return false;
+        if(model.equals("0a")) return false;
         return true;
     }
     public byte[] packBitsToBytes(byte[] data) {
