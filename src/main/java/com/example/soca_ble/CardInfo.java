@@ -21,11 +21,11 @@ public class CardInfo
      * Expects at least 11 bytes: 0..5 for the six fields, 6..9 for the number, and 10 for the last
      * byte.
      */
-    public CardInfo(byte[] MapCardNumber, boolean switch_wiegand)
+    public CardInfo(byte[] cardBytes, boolean switch_wiegand)
     {
 
         // A leading 0xbb sets all six fields to "bb" without reading bytes 0..5.
-        if(MapCardNumber[0] == (byte)0xbb)
+        if(cardBytes[0] == (byte)0xbb)
         {
             hex5 = "bb";
             hex4 = "bb";
@@ -38,32 +38,32 @@ public class CardInfo
         else
         {
             // Each byte becomes two hex digits: 5 gives "05", 31 gives "1f", -1 gives "ff".
-            hex0 = LockBleProtocol.byteToHex(MapCardNumber[0]);
+            hex0 = LockBleProtocol.byteToHex(cardBytes[0]);
             if (hex0.length() != 2)
             {
                 hex0 = "0"+hex0;
             }
-            hex1 = LockBleProtocol.byteToHex(MapCardNumber[1]);
+            hex1 = LockBleProtocol.byteToHex(cardBytes[1]);
             if (hex1.length() != 2)
             {
                 hex1 = "0"+hex1;
             }
-            hex2 = LockBleProtocol.byteToHex(MapCardNumber[2]);
+            hex2 = LockBleProtocol.byteToHex(cardBytes[2]);
             if (hex2.length() != 2)
             {
                 hex2 = "0"+hex2;
             }
-            hex3 = LockBleProtocol.byteToHex(MapCardNumber[3]);
+            hex3 = LockBleProtocol.byteToHex(cardBytes[3]);
             if (hex3.length() != 2)
             {
                 hex3 = "0"+hex3;
             }
-            hex4 = LockBleProtocol.byteToHex(MapCardNumber[4]);
+            hex4 = LockBleProtocol.byteToHex(cardBytes[4]);
             if (hex4.length() != 2)
             {
                 hex4 = "0"+hex4;
             }
-            hex5 = LockBleProtocol.byteToHex(MapCardNumber[5]);
+            hex5 = LockBleProtocol.byteToHex(cardBytes[5]);
             if (hex5.length() != 2)
             {
                 hex5 = "0"+hex5;
@@ -76,12 +76,12 @@ public class CardInfo
         {
             // Masking with 0xFF stops sign extension. A long is needed because four bytes reach
             // 4294967295, beyond int. For example, bytes 00 01 02 03 give 66051.
-            numberValue = numberValue | (MapCardNumber[6 + i] & 0xFF);
+            numberValue = numberValue | (cardBytes[6 + i] & 0xFF);
             if (i < 3) numberValue <<= 8;
         }
 
         number = String.valueOf(numberValue);
         number = converter.padWithZeros(number,switch_wiegand);
-        lastByteText = LockBleProtocol.byteToHex(MapCardNumber[10]);
+        lastByteText = LockBleProtocol.byteToHex(cardBytes[10]);
     }
 }

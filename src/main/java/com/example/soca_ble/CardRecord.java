@@ -175,11 +175,11 @@ public class CardRecord{
     }
 
     /**
-     * 组装帧数据：heddle + raw数据
+     * 组装帧数据：header + raw数据
      */
-    public void buildFrame(byte heddle) {
+    public void buildFrame(byte header) {
         framedData = new byte[rawData.length + 1];
-        framedData[0] = heddle;
+        framedData[0] = header;
         for (int i = 0; i < rawData.length; i++) {
             framedData[i + 1] = rawData[i];
         }

@@ -49,97 +49,97 @@ public class FunctionAdapter  extends ArrayAdapter<FunctionItem> implements View
      * Every other id passed needs a case below, or its label stays null and getView fails on
      * equals.
      */
-    public void addFunctions(int F1,int F2,int F3)
+    public void addFunctions(int icon1,int icon2,int icon3)
     {
-        int[] F = new int[3];
-        String[] F_name = new String[3];
-        F[0] = F1;
-        F[1] = F2;
-        F[2] = F3;
+        int[] icons = new int[3];
+        String[] names = new String[3];
+        icons[0] = icon1;
+        icons[1] = icon2;
+        icons[2] = icon3;
         for (int i = 0; i < 3; i++)
         {
-            switch (F[i])
+            switch (icons[i])
             {
                 case R.drawable.open_door:
-                    F_name[i] = context.getString(R.string.door_open);
+                    names[i] = context.getString(R.string.door_open);
                     break;
                 case R.drawable.close_door:
-                    F_name[i] = context.getString(R.string.door_close);
+                    names[i] = context.getString(R.string.door_close);
                     break;
                 case R.drawable.door_stay:
-                    F_name[i] = context.getString(R.string.door_opening);
+                    names[i] = context.getString(R.string.door_opening);
                     break;
                 case R.drawable.ble_open_door:
-                    F_name[i] = context.getString(R.string.ble_auto_unlock);
+                    names[i] = context.getString(R.string.ble_auto_unlock);
                     break;
                 case R.drawable.bond_device:
-                    F_name[i] = context.getString(R.string.Bond_Set);
+                    names[i] = context.getString(R.string.Bond_Set);
                     break;
                 // Shares the bond-setting label with bond_device.
                 case R.drawable.mach_no:
-                    F_name[i] = context.getString(R.string.Bond_Set);
+                    names[i] = context.getString(R.string.Bond_Set);
                     break;
                 case R.drawable.remove_device:
-                    F_name[i] = context.getString(R.string.remove_device);
+                    names[i] = context.getString(R.string.remove_device);
                     break;
                 case R.drawable.edit_syspass:
-                    F_name[i] = context.getString(R.string.edit_password);
+                    names[i] = context.getString(R.string.edit_password);
                     break;
                 case R.drawable.update:
-                    F_name[i] = context.getString(R.string.up_date_firmware);
+                    names[i] = context.getString(R.string.up_date_firmware);
                     break;
                 case R.drawable.scan_manager:
-                    F_name[i] = context.getString(R.string.scan_mode);
+                    names[i] = context.getString(R.string.scan_mode);
                     break;
                 case R.drawable.set_time:
-                    F_name[i] = context.getString(R.string.Set_Time);
+                    names[i] = context.getString(R.string.Set_Time);
                     break;
                 case R.drawable.se18:
-                    F_name[i] = context.getString(R.string.SE18_Setting);
+                    names[i] = context.getString(R.string.SE18_Setting);
                     break;
                 case R.drawable.info:
-                    F_name[i] = context.getString(R.string.Reader_Info);
+                    names[i] = context.getString(R.string.Reader_Info);
                     break;
                 case R.drawable.se18_control:
-                    F_name[i] = context.getString(R.string.se18_control);
+                    names[i] = context.getString(R.string.se18_control);
                     break;
                 case R.drawable.temp_password:
-                    F_name[i] = context.getString(R.string.temp_password);
+                    names[i] = context.getString(R.string.temp_password);
                     break;
                 case R.drawable.setting:
-                    F_name[i] = context.getString(R.string.setting_paramter);
+                    names[i] = context.getString(R.string.setting_paramter);
                     break;
                 case R.drawable.sec_open:
-                    F_name[i] = context.getString(R.string.sec_open);
+                    names[i] = context.getString(R.string.sec_open);
                     break;
                 case R.drawable.sec_close:
-                    F_name[i] = context.getString(R.string.sec_close);
+                    names[i] = context.getString(R.string.sec_close);
                     break;
                 case R.drawable.edit_device:
-                    F_name[i] = context.getString(R.string.edit_name);
+                    names[i] = context.getString(R.string.edit_name);
                     break;
                 case R.drawable.write_user:
                     Log.i("有圖","1");
-                    F_name[i] = context.getString(R.string.write_user);
+                    names[i] = context.getString(R.string.write_user);
                     break;
                 case R.drawable.read_user:
-                    F_name[i] = context.getString(R.string.User_list);
+                    names[i] = context.getString(R.string.User_list);
                     break;
                 case R.drawable.face_reg:
-                    F_name[i] = context.getString(R.string.Face_Reg);
+                    names[i] = context.getString(R.string.Face_Reg);
                     break;
                 case R.drawable.history:
-                    F_name[i] = context.getString(R.string.history);
+                    names[i] = context.getString(R.string.history);
                     break;
                 case 0:
                     // marks an empty slot
-                    F_name[i] = "0xff";
+                    names[i] = "0xff";
                     break;
             }
         }
         // Unlike addItem in ReaderAdapter, this does not notify the adapter, so the caller has to
         // call notifyDataSetChanged for the new row to appear.
-        items.add(new FunctionItem(F,F_name));
+        items.add(new FunctionItem(icons,names));
     }
 
     @Override
@@ -155,12 +155,12 @@ public class FunctionAdapter  extends ArrayAdapter<FunctionItem> implements View
         TextView function_text2 = (TextView)view.findViewById(R.id.function_text2);
         TextView function_text3 = (TextView)view.findViewById(R.id.function_text3);
         String name[] = item.getNames();
-        int F[] = item.getIcons();
+        int icons[] = item.getIcons();
         // The label, not the icon id, decides whether a slot is shown. INVISIBLE rather than GONE
         // keeps the empty slot's space in the layout.
         if (!name[0].equals("0xff"))
         {
-            function_img1.setImageDrawable(function_img1.getResources().getDrawable(F[0]));
+            function_img1.setImageDrawable(function_img1.getResources().getDrawable(icons[0]));
             function_text1.setText(name[0]);
             function_text1.setVisibility(View.VISIBLE);
             function_img1.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class FunctionAdapter  extends ArrayAdapter<FunctionItem> implements View
         }
         if (!name[1].equals("0xff"))
         {
-            function_img2.setImageDrawable(function_img2.getResources().getDrawable(F[1]));
+            function_img2.setImageDrawable(function_img2.getResources().getDrawable(icons[1]));
             function_text2.setText(name[1]);
             function_text2.setVisibility(View.VISIBLE);
             function_img2.setVisibility(View.VISIBLE);
@@ -184,7 +184,7 @@ public class FunctionAdapter  extends ArrayAdapter<FunctionItem> implements View
         }
         if (!name[2].equals("0xff"))
         {
-            function_img3.setImageDrawable(function_img3.getResources().getDrawable(F[2]));
+            function_img3.setImageDrawable(function_img3.getResources().getDrawable(icons[2]));
             function_text3.setText(name[2]);
             function_text3.setVisibility(View.VISIBLE);
             function_img3.setVisibility(View.VISIBLE);
