@@ -2,6 +2,7 @@ package com.example.soca_ble;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class DoorSettingAdapter extends ArrayAdapter<SettingItem> implements  Vi
         super(context, layoutId, items);
         this.layoutId = layoutId;
         this.items = items;
-        this.inflater = (LayoutInflater) context.getSystemService((Context.LAYOUT_INFLATER_SERVICE));
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.listener = listener;
     }
 
@@ -506,18 +507,18 @@ public class DoorSettingAdapter extends ArrayAdapter<SettingItem> implements  Vi
             TextView txt_title = (TextView) convertView.findViewById(R.id.txt_door_setting_title2);
             txt_title.setText(item.getTitle());
 
-            Switch txt_value = (Switch) convertView.findViewById(R.id.txt_door_setting_value2);
+            Switch value_switch = (Switch) convertView.findViewById(R.id.txt_door_setting_value2);
             // Only the value 1 turns the switch on; every other value turns it off. The listener is
             // detached first, so a recycled row's switch does not report this as a change.
-            txt_value.setOnCheckedChangeListener(null);
+            value_switch.setOnCheckedChangeListener(null);
             if (item.getValue() == 1){
-                txt_value.setChecked(true);
+                value_switch.setChecked(true);
             }else{
-                txt_value.setChecked(false);
+                value_switch.setChecked(false);
             }
-            txt_value.setOnCheckedChangeListener(this);
+            value_switch.setOnCheckedChangeListener(this);
             // The tag lets onSwitchChanged find the row through buttonView.
-            txt_value.setTag(position);
+            value_switch.setTag(position);
             return convertView;
         }else if(item.getTitle().equals(layout_button_set.getResources().getString(R.string.RF_Hopping))){
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, layout_button_set.getResources().getDisplayMetrics());
@@ -575,19 +576,19 @@ public class DoorSettingAdapter extends ArrayAdapter<SettingItem> implements  Vi
             // four unselected.
             switch (item.getValue()){
                 case 0:
-                    text_mode1.setTextColor(0xffffffff);
+                    text_mode1.setTextColor(Color.WHITE);
                     text_mode1.setBackground(layout_button_set.getResources().getDrawable(R.drawable.button3));
                     break;
                 case 1:
-                    text_mode2.setTextColor(0xffffffff);
+                    text_mode2.setTextColor(Color.WHITE);
                     text_mode2.setBackground(layout_button_set.getResources().getDrawable(R.drawable.button3));
                     break;
                 case 2:
-                    text_mode3.setTextColor(0xffffffff);
+                    text_mode3.setTextColor(Color.WHITE);
                     text_mode3.setBackground(layout_button_set.getResources().getDrawable(R.drawable.button3));
                     break;
                 case 3:
-                    text_mode4.setTextColor(0xffffffff);
+                    text_mode4.setTextColor(Color.WHITE);
                     text_mode4.setBackground(layout_button_set.getResources().getDrawable(R.drawable.button3));
 
                     break;
@@ -614,7 +615,6 @@ public class DoorSettingAdapter extends ArrayAdapter<SettingItem> implements  Vi
             mach_info.setText(item.getFirstText());
             // setPadding takes pixels, not dp, so the gap changes with screen density.
             mach_info.setPadding(0,10,0,10);
-            mach_info.getTextSize();
             mach_info.setTextSize(15);
             return convertView;
         }else if(item.getTitle().equals(layout_button_set.getResources().getString(R.string.Reset))){
@@ -623,8 +623,7 @@ public class DoorSettingAdapter extends ArrayAdapter<SettingItem> implements  Vi
             layout_door_setting8.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)px));
 
             TextView reset = (TextView) convertView.findViewById(R.id.txt_door_setting_reset);
-            String res = layout_button_set.getResources().getString(R.string.Reset_System_Paramter);
-            reset.setText(res);
+            reset.setText(layout_button_set.getResources().getString(R.string.Reset_System_Paramter));
             layout_door_setting8.setOnClickListener(this);
             layout_door_setting8.setTag(position);
             return convertView;

@@ -70,7 +70,7 @@ public class ReaderAdapter extends ArrayAdapter<ReaderItem> implements View.OnCl
         ImageView device_img = (ImageView)view.findViewById(R.id.device_img);
         cellBackground = (LinearLayout) view.findViewById(R.id.reader_cell_background);
         TextView device_name = (TextView) view.findViewById(R.id.device_name);
-        TextView device__model = (TextView) view.findViewById(R.id.device_model);
+        TextView device_model = (TextView) view.findViewById(R.id.device_model);
         device_name.setText(item.getDeviceName());
         home_unlock.setBackgroundResource(R.drawable.open_door_button);
 
@@ -98,7 +98,7 @@ public class ReaderAdapter extends ArrayAdapter<ReaderItem> implements View.OnCl
         device_img.setVisibility(View.VISIBLE);
         reader_name.setVisibility(View.INVISIBLE);
         cellBackground.setBackgroundResource(R.color.color_White);
-        device__model.setText("");
+        device_model.setText("");
         // Device type code selects the picture; unknown codes show the reader name only
         switch (item.getTypeCode())
         {
@@ -142,7 +142,7 @@ public class ReaderAdapter extends ArrayAdapter<ReaderItem> implements View.OnCl
             case "55":
             case "66":
                 home_unlock.setVisibility(View.INVISIBLE);
-                device__model.setText("KeyBoard");
+                device_model.setText("KeyBoard");
                 device_img.setImageDrawable(device_img.getResources().getDrawable(R.drawable.keyboard));
                 break;
             default:

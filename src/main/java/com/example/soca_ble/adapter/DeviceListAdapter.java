@@ -103,7 +103,6 @@ public class DeviceListAdapter extends ArrayAdapter<ScanResultItem>
         line.setBackgroundColor(item.getType().equals(line.getResources().getString(R.string.list_type)) ? 0xFF3CCB87 : item.getColor());
 
 
-        float size = text.getTextSize();
         // setTextSize(float) takes sp, so all three labels are 15sp.
         text.setTextSize(15);
         addcard.setTextSize(15);

@@ -41,7 +41,6 @@ public class SettingAdapter extends ArrayAdapter<SettingItem2>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         SettingItem2 item = this.getItem(position);
-        String Data = item.getSettingName();
         if( convertView == null ){
             convertView = inflater.inflate(
                     layoutResId, null);
@@ -57,7 +56,7 @@ public class SettingAdapter extends ArrayAdapter<SettingItem2>
         switchIfSetting   = (Switch)   convertView.findViewById(R.id.sw_setting);
         imageViewIcon     = (ImageView)convertView.findViewById(R.id.img_setting);
 
-        textViewShowName.setText(Data);
+        textViewShowName.setText(item.getSettingName());
         // getIconId must be a valid drawable resource id, or the lookup throws.
         imageViewIcon.setImageDrawable(imageViewIcon.getResources().getDrawable(item.getIconId()));
 

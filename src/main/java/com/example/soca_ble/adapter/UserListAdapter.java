@@ -70,12 +70,11 @@ public class UserListAdapter  extends ArrayAdapter<UserItem > {
         // a null id throws here.
         txt_id.setText( ( item.isFaceListNotNull() ? txt_name.getResources().getString(R.string.Face_ID) : item.getIdNum().length()==6 ? txt_name.getResources().getString(R.string.Password) : txt_name.getResources().getString(R.string.Card_Number) ) + ": " + item.getIdNum());
         txt_type.setText( txt_name.getResources().getString(R.string.user_type) + ": " + item.getType());
-        float size = txt_name.getTextSize();
 
         // 20sp for all three labels.
-        txt_name.setTextSize((float)20);
-        txt_id.setTextSize((float)20);
-        txt_type.setTextSize((float)20);
+        txt_name.setTextSize(20);
+        txt_id.setTextSize(20);
+        txt_type.setTextSize(20);
 
 
         return convertView;
