@@ -148,12 +148,12 @@ public class FunctionAdapter  extends ArrayAdapter<FunctionItem> implements View
         if (view == null)
             view = inflater.inflate(layoutRes,null);
 
-        ImageView function_img1 = (ImageView)view.findViewById(R.id.function_img1);
-        ImageView function_img2 = (ImageView)view.findViewById(R.id.function_img2);
-        ImageView function_img3 = (ImageView)view.findViewById(R.id.function_img3);
-        TextView function_text1 = (TextView)view.findViewById(R.id.function_text1);
-        TextView function_text2 = (TextView)view.findViewById(R.id.function_text2);
-        TextView function_text3 = (TextView)view.findViewById(R.id.function_text3);
+        ImageView function_img1 = view.findViewById(R.id.function_img1);
+        ImageView function_img2 = view.findViewById(R.id.function_img2);
+        ImageView function_img3 = view.findViewById(R.id.function_img3);
+        TextView function_text1 = view.findViewById(R.id.function_text1);
+        TextView function_text2 = view.findViewById(R.id.function_text2);
+        TextView function_text3 = view.findViewById(R.id.function_text3);
         String name[] = item.getNames();
         int icons[] = item.getIcons();
         // The label, not the icon id, decides whether a slot is shown. INVISIBLE rather than GONE

@@ -63,14 +63,14 @@ public class ReaderAdapter extends ArrayAdapter<ReaderItem> implements View.OnCl
         if (view == null)
             view = inflater.inflate(layoutRes,null);
 
-        TextView reader_name = (TextView)view.findViewById(R.id.reader_type);
+        TextView reader_name = view.findViewById(R.id.reader_type);
 
-        TextView reader_rssi = (TextView)view.findViewById(R.id.reader_rssi);
+        TextView reader_rssi = view.findViewById(R.id.reader_rssi);
         ImageButton home_unlock = (ImageButton)view.findViewById(R.id.home_unlock) ;
-        ImageView device_img = (ImageView)view.findViewById(R.id.device_img);
-        cellBackground = (LinearLayout) view.findViewById(R.id.reader_cell_background);
-        TextView device_name = (TextView) view.findViewById(R.id.device_name);
-        TextView device_model = (TextView) view.findViewById(R.id.device_model);
+        ImageView device_img = view.findViewById(R.id.device_img);
+        cellBackground = view.findViewById(R.id.reader_cell_background);
+        TextView device_name = view.findViewById(R.id.device_name);
+        TextView device_model = view.findViewById(R.id.device_model);
         device_name.setText(item.getDeviceName());
         home_unlock.setBackgroundResource(R.drawable.open_door_button);
 

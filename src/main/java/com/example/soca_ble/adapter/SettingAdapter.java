@@ -51,10 +51,10 @@ public class SettingAdapter extends ArrayAdapter<SettingItem2>
         Switch switchIfSetting;
         ImageView imageViewIcon;
 
-        textViewShowData  = (TextView) convertView.findViewById(R.id.txt_setting_info);
-        textViewShowName  = (TextView) convertView.findViewById(R.id.txt_setting);
-        switchIfSetting   = (Switch)   convertView.findViewById(R.id.sw_setting);
-        imageViewIcon     = (ImageView)convertView.findViewById(R.id.img_setting);
+        textViewShowData  = convertView.findViewById(R.id.txt_setting_info);
+        textViewShowName  = convertView.findViewById(R.id.txt_setting);
+        switchIfSetting   = convertView.findViewById(R.id.sw_setting);
+        imageViewIcon     = convertView.findViewById(R.id.img_setting);
 
         textViewShowName.setText(item.getSettingName());
         // getIconId must be a valid drawable resource id, or the lookup throws.
