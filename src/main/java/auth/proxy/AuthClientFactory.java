@@ -3,18 +3,18 @@ package auth.proxy;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.d;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import auth.internal.client.AuthClient;
 
- final class AuthClientFactory extends com.google.android.gms.common.api.a_2.a_3 {
+ final class AuthClientFactory extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
 
 
     @Override
-    public final com.google.android.gms.common.api.a_2.f a(Context context, Looper looper,
-                                                   d clientSettings,
-                                                   Object o, com.google.android.gms.common.api.f.a_2 connectedListener,
-                                                   com.google.android.gms.common.api.f.b_2 connectionFailedListener) {
+    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
+                                                   ClientSettings clientSettings,
+                                                   Object o, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedListener,
+                                                   com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // Options must be AuthClientConfig.ClientOptions; any other type throws ClassCastException
         // here, while null passes through.
         AuthClientConfig.ClientOptions activityOptions = (AuthClientConfig.ClientOptions) o;

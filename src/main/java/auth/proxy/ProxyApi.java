@@ -1,7 +1,7 @@
 package auth.proxy;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.h;
+import com.google.android.gms.auth.api.signin.internal.zbe;
 
 import auth.internal.client.AuthClient;
 import auth.internal.proxy.ProxyClient;
@@ -17,29 +17,29 @@ public final class ProxyApi {
      * Key and builder must stay above api: static fields start in textual order, and moving them
      * below would pass null into its constructor.
      */
-    private static final com.google.android.gms.common.api.a_2.g<ProxyClient> clientKey =
-            new com.google.android.gms.common.api.a_2.g<ProxyClient>();
-    private static final com.google.android.gms.common.api.a_2.a_3<ProxyClient, ProxyOptions> clientBuilder =
+    private static final com.google.android.gms.common.api.Api.ClientKey<ProxyClient> clientKey =
+            new com.google.android.gms.common.api.Api.ClientKey<ProxyClient>();
+    private static final com.google.android.gms.common.api.Api.AbstractClientBuilder<ProxyClient, ProxyOptions> clientBuilder =
             new ProxyClientFactory();
 
-    public static final com.google.android.gms.common.api.a_2<ProxyOptions> api =
-            new com.google.android.gms.common.api.a_2<ProxyOptions>( "Auth.PROXY_API", clientBuilder, clientKey );
+    public static final com.google.android.gms.common.api.Api<ProxyOptions> api =
+            new com.google.android.gms.common.api.Api<ProxyOptions>( "Auth.PROXY_API", clientBuilder, clientKey );
 
-    private static final com.google.android.gms.common.api.a_2.g<AuthClient> authClientKey =
-            new com.google.android.gms.common.api.a_2.g<AuthClient>();
-    private static final com.google.android.gms.common.api.a_2.a_3<AuthClient, AuthClientConfig.ClientOptions> authClientBuilder =
+    private static final com.google.android.gms.common.api.Api.ClientKey<AuthClient> authClientKey =
+            new com.google.android.gms.common.api.Api.ClientKey<AuthClient>();
+    private static final com.google.android.gms.common.api.Api.AbstractClientBuilder<AuthClient, AuthClientConfig.ClientOptions> authClientBuilder =
             new AuthClientFactory();
 
-    public static final com.google.android.gms.common.api.a_2<AuthClientConfig.ClientOptions> authApi =
-            new com.google.android.gms.common.api.a_2<AuthClientConfig.ClientOptions>( "Auth.CREDENTIALS_API", authClientBuilder, authClientKey );
+    public static final com.google.android.gms.common.api.Api<AuthClientConfig.ClientOptions> authApi =
+            new com.google.android.gms.common.api.Api<AuthClientConfig.ClientOptions>( "Auth.CREDENTIALS_API", authClientBuilder, authClientKey );
 
-    private static final com.google.android.gms.common.api.a_2.g<h> signInClientKey =
-            new com.google.android.gms.common.api.a_2.g<h>();
-    private static final com.google.android.gms.common.api.a_2.a_3<h, GoogleSignInOptions> signInClientBuilder =
+    private static final com.google.android.gms.common.api.Api.ClientKey<zbe> signInClientKey =
+            new com.google.android.gms.common.api.Api.ClientKey<zbe>();
+    private static final com.google.android.gms.common.api.Api.AbstractClientBuilder<zbe, GoogleSignInOptions> signInClientBuilder =
             new SignInClientFactory();
 
-    public static final com.google.android.gms.common.api.a_2<GoogleSignInOptions> signInApi =
-            new com.google.android.gms.common.api.a_2<GoogleSignInOptions>( "Auth.GOOGLE_SIGN_IN_API", signInClientBuilder, signInClientKey );
+    public static final com.google.android.gms.common.api.Api<GoogleSignInOptions> signInApi =
+            new com.google.android.gms.common.api.Api<GoogleSignInOptions>( "Auth.GOOGLE_SIGN_IN_API", signInClientBuilder, signInClientKey );
 
     /**
      * Service implementation for this API.

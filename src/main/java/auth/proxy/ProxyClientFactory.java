@@ -3,21 +3,21 @@ package auth.proxy;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.internal.d;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import auth.internal.proxy.ProxyClient;
 
 /**
  * Creates the ProxyClient for ProxyApi.api.
  */
-final class ProxyClientFactory extends com.google.android.gms.common.api.a_2.a_3 {
+final class ProxyClientFactory extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
 
 
     @Override
-    public final com.google.android.gms.common.api.a_2.f a(Context context, Looper looper,
-                                                   d clientSettings,
-                                                   Object o, com.google.android.gms.common.api.f.a_2 connectedListener,
-                                                   com.google.android.gms.common.api.f.b_2 connectionFailedListener) {
+    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
+                                                   ClientSettings clientSettings,
+                                                   Object o, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedListener,
+                                                   com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // Options must be ProxyOptions; any other type throws ClassCastException here, while null
         // passes the cast unchanged.
         ProxyOptions activityOptions = (ProxyOptions) o;

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.h;
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.internal.d;
+import com.google.android.gms.auth.api.signin.internal.zbe;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,36 +31,39 @@ import auth.internal.proxy.ProxyClient;
 public class ProxyApiTest {
     @Test
     public void eachApiHasItsKeyAndFactoryWhichBuildsItsClientFromItsOptions() {
-        a_2<?>[] apis = {ProxyApi.api, ProxyApi.authApi, ProxyApi.signInApi};
+        Api<?>[] apis = {ProxyApi.api, ProxyApi.authApi, ProxyApi.signInApi};
         String[] names = {"Auth.PROXY_API", "Auth.CREDENTIALS_API", "Auth.GOOGLE_SIGN_IN_API"};
         String[] keys = {"clientKey", "authClientKey", "signInClientKey"};
         Class<?>[] factories = {ProxyClientFactory.class, AuthClientFactory.class, SignInClientFactory.class};
-        Class<?>[] clients = {ProxyClient.class, AuthClient.class, h.class};
-        Object[] options = {new ProxyOptions(), new AuthClientConfig.ClientOptions(), new GoogleSignInOptions()};
+        Class<?>[] clients = {ProxyClient.class, AuthClient.class, zbe.class};
+        Object[] options = {new ProxyOptions(), new AuthClientConfig.ClientOptions(), GoogleSignInOptions.DEFAULT_SIGN_IN};
         Context context = RuntimeEnvironment.getApplication();
-        d settings = new d();
-        f.a_2 connected = new f.a_2() { };
-        f.b_2 failed = new f.b_2() { };
+        Looper looper = Looper.getMainLooper();
+        ClientSettings settings = new ClientSettings(null, Collections.emptySet(), Collections.emptyMap(), 0, null,
+                context.getPackageName(), ProxyApiTest.class.getName(), null);
+        GoogleApiClient.ConnectionCallbacks connected = new GoogleApiClient.ConnectionCallbacks() {
+            @Override public void onConnected(Bundle hint) { }
+            @Override public void onConnectionSuspended(int cause) { }
+        };
+        GoogleApiClient.OnConnectionFailedListener failed = result -> { };
         for (int i = 0; i < apis.length; i++) {
-            assertEquals(names[i], ReflectionHelpers.getField(apis[i], "name"));
-            assertSame(ReflectionHelpers.getStaticField(ProxyApi.class, keys[i]),
-                    ReflectionHelpers.getField(apis[i], "key"));
-            a_2.a_3<?, ?> factory = ReflectionHelpers.getField(apis[i], "builder");
+            assertEquals(names[i], apis[i].zad());
+            assertSame(ReflectionHelpers.getStaticField(ProxyApi.class, keys[i]), apis[i].zab());
+            Api.AbstractClientBuilder factory = apis[i].zaa();
             assertSame(factories[i], factory.getClass());
 
-            a_2.f client = factory.a(context, Looper.getMainLooper(), settings, options[i], connected, failed);
+            GmsClient<?> client = (GmsClient<?>) factory.buildClient(context, looper, settings, options[i], connected, failed);
             assertSame(clients[i], client.getClass());
-            Object[] given = {context, Looper.getMainLooper(), settings, options[i], connected, failed};
-            String[] fields = {"context", "looper", "clientSettings", "options", "connectedListener",
-                    "connectionFailedListener"};
-            for (int j = 0; j < fields.length; j++) {
-                assertSame(given[j], ReflectionHelpers.getField(client, fields[j]));
+            assertSame(context, client.getContext());
+            assertSame(looper, client.getLooper());
+            assertSame(settings, ReflectionHelpers.callInstanceMethod(client, "getClientSettings"));
+            Object withNull = factory.buildClient(context, looper, settings, null, connected, failed);
+            if (i < 2) { // zbe keeps a rebuilt copy of the options (a default one for null)
+                assertSame(options[i], ReflectionHelpers.getField(client, "options"));
+                assertNull(ReflectionHelpers.getField(withNull, "options"));
             }
-            assertNull(ReflectionHelpers.getField(
-                    factory.a(context, Looper.getMainLooper(), settings, null, connected, failed), "options"));
             Object other = options[(i + 1) % options.length];
-            assertThrows(ClassCastException.class,
-                    () -> factory.a(context, Looper.getMainLooper(), settings, other, connected, failed));
+            assertThrows(ClassCastException.class, () -> factory.buildClient(context, looper, settings, other, connected, failed));
         }
     }
 }

@@ -2,32 +2,41 @@
 package auth.internal.client;
 
 import android.content.Context;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.internal.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 import auth.proxy.AuthClientConfig;
 
 /**
- * The auth client, built by AuthClientFactory.
+ * The auth client, built by AuthClientFactory. It is never connected.
  */
-public class AuthClient implements a_2.f {
-    private Context context;
-    private Looper looper;
-    private d clientSettings;
+public class AuthClient extends GmsClient<IInterface> {
     private AuthClientConfig.ClientOptions options;
-    private f.a_2 connectedListener;
-    private f.b_2 connectionFailedListener;
 
-    public AuthClient(Context context, Looper looper, d clientSettings, AuthClientConfig.ClientOptions options,
-                      f.a_2 connectedListener, f.b_2 connectionFailedListener) {
-        this.context = context;
-        this.looper = looper;
-        this.clientSettings = clientSettings;
+    public AuthClient(Context context, Looper looper, ClientSettings clientSettings, AuthClientConfig.ClientOptions options,
+                      GoogleApiClient.ConnectionCallbacks connectedListener,
+                      GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+        super(context, looper, 0, clientSettings, connectedListener, connectionFailedListener);
         this.options = options;
-        this.connectedListener = connectedListener;
-        this.connectionFailedListener = connectionFailedListener;
+    }
+
+    @Override
+    protected IInterface createServiceInterface(IBinder binder) {
+        return null;
+    }
+
+    @Override
+    protected String getServiceDescriptor() {
+        return AuthClient.class.getName();
+    }
+
+    @Override
+    protected String getStartServiceAction() {
+        return AuthClient.class.getName();
     }
 }

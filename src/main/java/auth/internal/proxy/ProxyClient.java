@@ -2,32 +2,41 @@
 package auth.internal.proxy;
 
 import android.content.Context;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.internal.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
 import auth.proxy.ProxyOptions;
 
 /**
- * The client of ProxyApi.api, built by ProxyClientFactory.
+ * The client of ProxyApi.api, built by ProxyClientFactory. It is never connected.
  */
-public class ProxyClient implements a_2.f {
-    private Context context;
-    private Looper looper;
-    private d clientSettings;
+public class ProxyClient extends GmsClient<IInterface> {
     private ProxyOptions options;
-    private f.a_2 connectedListener;
-    private f.b_2 connectionFailedListener;
 
-    public ProxyClient(Context context, Looper looper, d clientSettings, ProxyOptions options,
-                       f.a_2 connectedListener, f.b_2 connectionFailedListener) {
-        this.context = context;
-        this.looper = looper;
-        this.clientSettings = clientSettings;
+    public ProxyClient(Context context, Looper looper, ClientSettings clientSettings, ProxyOptions options,
+                       GoogleApiClient.ConnectionCallbacks connectedListener,
+                       GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+        super(context, looper, 0, clientSettings, connectedListener, connectionFailedListener);
         this.options = options;
-        this.connectedListener = connectedListener;
-        this.connectionFailedListener = connectionFailedListener;
+    }
+
+    @Override
+    protected IInterface createServiceInterface(IBinder binder) {
+        return null;
+    }
+
+    @Override
+    protected String getServiceDescriptor() {
+        return ProxyClient.class.getName();
+    }
+
+    @Override
+    protected String getStartServiceAction() {
+        return ProxyClient.class.getName();
     }
 }
