@@ -145,7 +145,7 @@ public class FloorActivityTest {
         lock.settle();
         assertArrayEquals(new byte[]{0x11, -1, -1, -1, -1, -1, -1, 0x3f, 0, 0}, floorPacket(lock));
         assertTrue(green(activity, 18));
-        click(activity, R.id.bt_all_floor);             // all off: lastIndex 255, turn-off flag
+        click(activity, R.id.bt_all_floor);             // all off: floorCode 255, turn-off flag
         lock.settle();
         assertArrayEquals(new byte[]{0x11, 0, 0, 0, 0, 0, 0, 0, (byte) 0xff, 0x01}, floorPacket(lock));
         assertEquals(2, lock.connections());
