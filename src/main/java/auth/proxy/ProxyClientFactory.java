@@ -3,6 +3,8 @@ package auth.proxy;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
 import auth.internal.proxy.ProxyClient;
@@ -10,14 +12,14 @@ import auth.internal.proxy.ProxyClient;
 /**
  * Creates the ProxyClient for ProxyApi.api.
  */
-final class ProxyClientFactory extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
+final class ProxyClientFactory extends Api.AbstractClientBuilder {
 
 
     @Override
-    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
-                                                   ClientSettings clientSettings,
-                                                   Object o, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedListener,
-                                                   com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper,
+                                        ClientSettings clientSettings,
+                                        Object o, GoogleApiClient.ConnectionCallbacks connectedListener,
+                                        GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // Options must be ProxyOptions; any other type throws ClassCastException here, while null
         // passes the cast unchanged.
         ProxyOptions activityOptions = (ProxyOptions) o;

@@ -5,15 +5,17 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.internal.zbe;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ClientSettings;
 
-final class SignInClientFactory extends com.google.android.gms.common.api.Api.AbstractClientBuilder {
+final class SignInClientFactory extends Api.AbstractClientBuilder {
 
     @Override
-    public final com.google.android.gms.common.api.Api.Client buildClient(Context context, Looper looper,
-                                                   ClientSettings clientSettings,
-                                                   Object o, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectedListener,
-                                                   com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
+    public final Api.Client buildClient(Context context, Looper looper,
+                                        ClientSettings clientSettings,
+                                        Object o, GoogleApiClient.ConnectionCallbacks connectedListener,
+                                        GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         // Options must be GoogleSignInOptions; any other type throws ClassCastException here,
         // while null passes through.
         GoogleSignInOptions activityOptions = (GoogleSignInOptions) o;
